@@ -1,0 +1,27 @@
+package com.melbera.college.storymaker.filter.utils;
+
+import android.graphics.Rect;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+public  class SpacingItemDecoration extends RecyclerView.ItemDecoration {
+
+    private int spacing;
+
+    public SpacingItemDecoration(int spacing) {
+        this.spacing = spacing;
+    }
+
+    @Override
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+        if(parent.getChildAdapterPosition(view) == state.getItemCount()-1){
+            outRect.left = spacing;
+            outRect.right = 0;
+        }
+        else{
+            outRect.right = spacing;
+            outRect.left = 0;
+        }
+    }
+}
