@@ -82,7 +82,7 @@ public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ColorViewHol
         public void onClick(View v) {
             // The position comes from the holder at click time, so it follows later moves in the
             // list.
-            listener.onItemSelected(v, i(), false);
+            listener.onItemSelected(v, getAdapterPosition(), false);
         }
     }
 }

@@ -79,7 +79,7 @@ public class ColorMenuAdapter extends RecyclerView.Adapter<ColorMenuAdapter.Colo
         @Override
         public void onClick(View v) {
             // The position comes from the holder at click time.
-            listener.onItemSelected(v, i(), false);
+            listener.onItemSelected(v, getAdapterPosition(), false);
         }
     }
 }

@@ -70,7 +70,7 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.FontViewHolder
                 ((StoryEditorActivity) context).applyFont(folder, fontNames.get(position));
                 // Updates the selection and then redraws all rows so the indicator moves.
                 selectedFont = fontNames.get(position);
-                d();
+                notifyDataSetChanged();
             }
         });
 
@@ -107,7 +107,7 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.FontViewHolder
 
         @Override
         public void onClick(View v) {
-            listener.onItemSelected(v, i(), false);
+            listener.onItemSelected(v, getAdapterPosition(), false);
         }
     }
 }

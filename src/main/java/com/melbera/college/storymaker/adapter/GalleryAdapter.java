@@ -22,7 +22,7 @@ public class GalleryAdapter extends BaseAdapter {
 
     public GalleryAdapter(GalleryFragment fragment) {
         this.host = fragment;
-        inflater = LayoutInflater.from(fragment.e());
+        inflater = LayoutInflater.from(fragment.getActivity());
     }
 
     @Override
@@ -60,41 +60,41 @@ public class GalleryAdapter extends BaseAdapter {
         // The wheel is reset before loading, because a recycled cell may still hold the old
         // progress.
         holder.progressWheel.setProgress(0);
-        holder.progressWheel.a();
+        holder.progressWheel.spin();
         holder.progressWheel.setVisibility(View.VISIBLE);
 
         // The listener and progress callbacks capture this holder, so a late callback can reach a
         // cell that has since been reused.
-        c.g.a.b.d_2.b().a(
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(
             host.imageUris.get(position).toString(),
             holder.imageView,
             StoryEditorActivity.displayOptions,
-            new c.g.a.b.o.c_2() {
+            new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
 
                 @Override
-                public void a(String imageUri, View view) {
+                public void onLoadingStarted(String imageUri, View view) {
                     holder.progressWheel.setProgress(0);
-                    holder.progressWheel.a();
+                    holder.progressWheel.spin();
                     holder.progressWheel.setVisibility(View.VISIBLE);
                 }
 
                 // The wheel is hidden on both success and failure, so it never stays spinning.
                 @Override
-                public void a(String imageUri, View view, Bitmap loadedImage) {
-                    holder.progressWheel.b();
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                    holder.progressWheel.stopSpinning();
                     holder.progressWheel.setVisibility(View.GONE);
                 }
 
                 @Override
-                public void a(String imageUri, View view, c.g.a.b.j.b_2 failReason) {
-                    holder.progressWheel.b();
+                public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
+                    holder.progressWheel.stopSpinning();
                     holder.progressWheel.setVisibility(View.GONE);
                 }
             },
-            new c.g.a.b.o.b_2() {
+            new com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener() {
 
                 @Override
-                public void a(String imageUri, View view, int current, int total) {
+                public void onProgressUpdate(String imageUri, View view, int current, int total) {
                     // Converts bytes to a percentage, for example 512 of 2048 gives 25.
                     holder.progressWheel.setProgress(Math.round(100.0f * current / total));
                 }

@@ -95,7 +95,7 @@ public class GalleryAlbumAdapter extends BaseAdapter {
 
         } else {
             // The stored path is turned into a file URI string before it is handed to the loader.
-            c.g.a.b.d_2.b().a(Uri.parse("file://" + album.imgUri).toString(), holder.imageView, StoryEditorActivity.displayOptions);
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(Uri.parse("file://" + album.imgUri).toString(), holder.imageView, StoryEditorActivity.displayOptions);
 
         }
 

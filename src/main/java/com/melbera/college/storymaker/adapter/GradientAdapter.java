@@ -99,7 +99,7 @@ public class GradientAdapter extends RecyclerView.Adapter<GradientAdapter.Gradie
 
         @Override
         public void onClick(View v) {
-            listener.onItemSelected(v, i(), false);
+            listener.onItemSelected(v, getAdapterPosition(), false);
         }
     }
 }

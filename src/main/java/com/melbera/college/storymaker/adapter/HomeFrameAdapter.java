@@ -22,7 +22,7 @@ import com.melbera.college.storymaker.model.MaskItem;
 import java.util.List;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.o.j;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 
 /**
@@ -53,7 +53,7 @@ public class HomeFrameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      */
     public void addItems(List<MaskItem> items) {
         this.items.addAll(items);
-        d();
+        notifyDataSetChanged();
     }
 
     @Override
@@ -101,14 +101,14 @@ public class HomeFrameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 String url = AppPreferences.getInstance().getString("thumb", "") + frame.getThubnail();
 
                 RequestOptions requestOptions = new RequestOptions()
-                        .b(R.drawable.ic_place_holder)
-                        .a(R.drawable.ic_place_holder)
-                        .a(j.a);
+                        .placeholder(R.drawable.ic_place_holder)
+                        .error(R.drawable.ic_place_holder)
+                        .diskCacheStrategy(DiskCacheStrategy.ALL);
 
-                Glide.a(activity)
-                        .a(url)
-                        .a(requestOptions)
-                        .a(fvh.previewImage);
+                Glide.with(activity)
+                        .load(url)
+                        .apply(requestOptions)
+                        .into(fvh.previewImage);
 
                 // A feature flag of 1 shows the lock, and the click handler reads that visibility
                 // to choose the callback.
@@ -143,17 +143,17 @@ public class HomeFrameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      */
     private void bindNativeAd(UnifiedNativeAd adItem, UnifiedNativeAdView adView) {
 
-        ((TextView) adView.getHeadlineView()).setText(adItem.d());
-        ((TextView) adView.getBodyView()).setText(adItem.b());
-        ((TextView) adView.getCallToActionView()).setText(adItem.c());
+        ((TextView) adView.getHeadlineView()).setText(adItem.getHeadline());
+        ((TextView) adView.getBodyView()).setText(adItem.getBody());
+        ((TextView) adView.getCallToActionView()).setText(adItem.getCallToAction());
 
-        NativeAd.Image icon = adItem.e();
+        NativeAd.Image icon = adItem.getIcon();
 
         // The icon is optional, so its view is hidden when the ad has none.
         if (icon == null) {
             adView.getIconView().setVisibility(View.GONE);
         } else {
-            ((ImageView) adView.getIconView()).setImageDrawable(icon.a());
+            ((ImageView) adView.getIconView()).setImageDrawable(icon.getDrawable());
             adView.getIconView().setVisibility(View.VISIBLE);
         }
 
@@ -177,9 +177,9 @@ public class HomeFrameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     // An unlocked frame reports onValueChanged and a locked one onValueSelected,
                     // both with the clicked position.
                     if (lockIcon.getVisibility() == View.GONE) {
-                        listener.onValueChanged(f());
+                        listener.onValueChanged(getAdapterPosition());
                     } else {
-                        listener.onValueSelected(f());
+                        listener.onValueSelected(getAdapterPosition());
                     }
                 }
             });
@@ -238,6 +238,6 @@ public class HomeFrameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public void replaceItems(List<MaskItem> items) {
         this.items.clear();
         this.items.addAll(items);
-        d();
+        notifyDataSetChanged();
     }
 }

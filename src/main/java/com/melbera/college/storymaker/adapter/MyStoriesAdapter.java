@@ -15,7 +15,7 @@ import com.melbera.college.storymaker.listener.OnProgressChangeListener;
 import java.util.ArrayList;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.o.j;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 
 /**
@@ -44,14 +44,14 @@ public class MyStoriesAdapter extends RecyclerView.Adapter<MyStoriesAdapter.Stor
         // The same placeholder covers loading and error, so a failed load looks like one still
         // pending.
         RequestOptions requestOptions = new RequestOptions()
-                .b(R.drawable.ic_place_holder)
-                .a(R.drawable.ic_place_holder)
-                .a(j.a);
+                .placeholder(R.drawable.ic_place_holder)
+                .error(R.drawable.ic_place_holder)
+                .diskCacheStrategy(DiskCacheStrategy.ALL);
 
-        Glide.a(activity)
-                .a(uris.get(position))
-                .a(requestOptions)
-                .a(holder.previewImage);
+        Glide.with(activity)
+                .load(uris.get(position))
+                .apply(requestOptions)
+                .into(holder.previewImage);
 
     }
 
@@ -72,7 +72,7 @@ public class MyStoriesAdapter extends RecyclerView.Adapter<MyStoriesAdapter.Stor
                 @Override
                 public void onClick(View v) {
                     // Reports the clicked adapter position through onProgressChanged.
-                    listener.onProgressChanged(f());
+                    listener.onProgressChanged(getAdapterPosition());
                 }
             });
         }

@@ -61,7 +61,7 @@ public class ShareOptionAdapter extends RecyclerView.Adapter<ShareOptionAdapter.
         public void onClick(View v) {
             // The listener may be null; taps are then ignored.
             if (listener != null) {
-                listener.onIndexSelected(f());
+                listener.onIndexSelected(getAdapterPosition());
             }
         }
     }

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.melbera.college.storymaker.R;
 import com.melbera.college.storymaker.analytics.AppPreferences;
-import com.melbera.college.storymaker.analytics.ShareUtils;
+import com.melbera.college.storymaker.network.ApiRequests;
 import com.melbera.college.storymaker.custom.SquareImageView;
 import com.melbera.college.storymaker.model.StickerItem;
 
@@ -67,24 +67,24 @@ public class StickerAdapter2 extends RecyclerView.Adapter<StickerAdapter2.Sticke
             // The local file is only checked when the network is up; offline, the remote path is
             // always requested and the download button keeps whatever state the recycled holder
             // had.
-            if (ShareUtils.isNetworkAvailable(this.context)) {
+            if (ApiRequests.isNetworkAvailable(this.context)) {
                 File file = new File(new StringBuilder().append(Environment.getExternalStorageDirectory().toString()).append(context.getString(R.string.app_folder_sticker)).append("/" + folderName).toString(), imgName);
                 boolean isStickerDownloaded = file.exists();
                 String path = file.getAbsolutePath();
 
                 if (isStickerDownloaded) {
                     stickerViewHolder.downloadButton.setVisibility(View.GONE);
-                    glideRequest = com.bumptech.glide.Glide.d(this.context).a(path);
+                    glideRequest = com.bumptech.glide.Glide.with(this.context).load(path);
                 } else {
                     stickerViewHolder.downloadButton.setVisibility(View.VISIBLE);
-                    glideRequest = com.bumptech.glide.Glide.d(this.context).a(stickerImage);
+                    glideRequest = com.bumptech.glide.Glide.with(this.context).load(stickerImage);
                     // A 0.10 thumbnail fraction gives a quick low-resolution preview while the
                     // full image loads.
-                    glideRequest.b(0.10f);
+                    glideRequest.thumbnail(0.10f);
                 }
             } else {
-                glideRequest = com.bumptech.glide.Glide.d(this.context).a(this.stickers.get(i).getStickerImage());
-                glideRequest.b(0.10f);
+                glideRequest = com.bumptech.glide.Glide.with(this.context).load(this.stickers.get(i).getStickerImage());
+                glideRequest.thumbnail(0.10f);
             }
             glideRequest.into(stickerViewHolder.stickerImage);
 
@@ -116,11 +116,11 @@ public class StickerAdapter2 extends RecyclerView.Adapter<StickerAdapter2.Sticke
      * come back after a failed download.
      */
     public void startDownload(String url, String folder, String name, ProgressBar progressBar, ImageView imageView) {
-        c.b.a_2.a(url, folder, name)
-                .a()
-                .a(new c.b.f.d_2() {
+        com.androidnetworking.AndroidNetworking.download(url, folder, name)
+                .build()
+                .startDownload(new com.androidnetworking.interfaces.DownloadListener() {
                     @Override
-                    public void a() {
+                    public void onDownloadComplete() {
                         Log.e("Download ", "onDownloadComplete: ");
                         progressBar.setVisibility(View.GONE);
                         imageView.setVisibility(View.GONE);
@@ -128,7 +128,7 @@ public class StickerAdapter2 extends RecyclerView.Adapter<StickerAdapter2.Sticke
                     }
 
                     @Override
-                    public void a(c.b.d.a_2 anError) {
+                    public void onError(com.androidnetworking.error.ANError anError) {
                         progressBar.setVisibility(View.GONE);
                         imageView.setVisibility(View.GONE);
                         Log.e("Download ", "onError: " + anError.getMessage());
@@ -174,7 +174,7 @@ public class StickerAdapter2 extends RecyclerView.Adapter<StickerAdapter2.Sticke
          */
         public void onClick(View view) {
             if (StickerAdapter2.this.clickListener != null) {
-                StickerAdapter2.this.clickListener.onStickerClick(view, f());
+                StickerAdapter2.this.clickListener.onStickerClick(view, getAdapterPosition());
             }
         }
     }

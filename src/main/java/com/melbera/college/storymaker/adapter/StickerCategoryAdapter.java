@@ -37,9 +37,9 @@ public class StickerCategoryAdapter extends RecyclerView.Adapter<StickerCategory
     }
 
     @Override
-    public void a(RecyclerView recyclerView) {
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         // Only defers to the base class; it adds no behaviour.
-        super.a(recyclerView);
+        super.onAttachedToRecyclerView(recyclerView);
     }
 
     @Override
@@ -69,9 +69,9 @@ public class StickerCategoryAdapter extends RecyclerView.Adapter<StickerCategory
                 public void onClick(View v) {
                     // The position is read when the click happens rather than at bind time, so it
                     // stays right after items move.
-                    Log.d("TAG", "clicked position:" + CategoryViewHolder.this.i());
+                    Log.d("TAG", "clicked position:" + CategoryViewHolder.this.getAdapterPosition());
                     // Assumes a listener was given; a null listener throws on the first tap.
-                    listener.onItemClick(itemView, CategoryViewHolder.this.i());
+                    listener.onItemClick(itemView, CategoryViewHolder.this.getAdapterPosition());
 
                 }
             });

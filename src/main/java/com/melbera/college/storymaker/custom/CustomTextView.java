@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.y;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import com.melbera.college.storymaker.StyleableAttrs;
 
@@ -13,7 +13,7 @@ import com.melbera.college.storymaker.StyleableAttrs;
  * TextView that loads its typeface from assets/fonts, using the font name from the XML attribute,
  * or Montserrat-Regular.ttf if none is set.
  */
-public class CustomTextView extends y {
+public class CustomTextView extends AppCompatTextView {
     public CustomTextView(Context context) {
         super(context);
         // No attributes here, so applyFont returns without setting a typeface and the default font

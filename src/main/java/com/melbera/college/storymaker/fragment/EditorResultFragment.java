@@ -31,9 +31,9 @@ public class EditorResultFragment extends BaseFragment implements View.OnClickLi
 
         if (shareUri != null) {
             // Thumbnail loaded with the value 10 passed to GalleryHelper.
-            btnShareImage.setImageBitmap(GalleryHelper.getInstance().loadBitmap(e(), shareUri, 10));
+            btnShareImage.setImageBitmap(GalleryHelper.getInstance().loadBitmap(getActivity(), shareUri, 10));
 
-            sharePath = GalleryHelper.getInstance().getImagePath(e(), shareUri);
+            sharePath = GalleryHelper.getInstance().getImagePath(getActivity(), shareUri);
             TextView imagePathTextView = v.findViewById(R.id.editor_share_image_path_text_view);
             imagePathTextView.setText(sharePath);
         }
@@ -44,13 +44,13 @@ public class EditorResultFragment extends BaseFragment implements View.OnClickLi
 
 
     @Override
-    public void b(final Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(final Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public void c(final Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -74,7 +74,7 @@ public class EditorResultFragment extends BaseFragment implements View.OnClickLi
                         share.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(share);
                     } else {
-                        Toast.makeText(e(), getString(R.string.share_image_not_found), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), getString(R.string.share_image_not_found), Toast.LENGTH_SHORT).show();
                     }
                 } catch (ActivityNotFoundException e) {
                 }

@@ -37,8 +37,8 @@ public class GalleryAlbumFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void U() {
-        super.U();
+    public void onResume() {
+        super.onResume();
         progressView.setVisibility(View.VISIBLE);
         // The folder scan runs on the main thread after 1000 ms; the null checks skip it if the
         // adapter or view is gone.
@@ -60,7 +60,7 @@ public class GalleryAlbumFragment extends BaseFragment implements View.OnClickLi
         View view = inflater.inflate(R.layout.fragment_gallery_album, container, false);
         progressView=view.findViewById(R.id.progressBar);
         albumList = view.findViewById(R.id.gallery_album_list_view);
-        // The adapter was created in c() with no items; items arrive in the delayed load in U().
+        // The adapter was created in onCreate() with no items; items arrive in the delayed load in onResume().
         albumList.setAdapter(albumAdapter);
         albumList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -69,9 +69,9 @@ public class GalleryAlbumFragment extends BaseFragment implements View.OnClickLi
                 if (StoryEditorActivity.instance != null) {
                     // Adds the album fragment over this one without a back-stack entry and records
                     // it as the editor's current fragment.
-                    FragmentTransaction transaction = StoryEditorActivity.instance.j().a();
-                    transaction.a(R.id.main_fragment_container, fragment);
-                    transaction.a();
+                    FragmentTransaction transaction = StoryEditorActivity.instance.getSupportFragmentManager().beginTransaction();
+                    transaction.add(R.id.main_fragment_container, fragment);
+                    transaction.commit();
                     StoryEditorActivity.instance.currentFragment = fragment;
                 }
             }
@@ -92,11 +92,11 @@ public class GalleryAlbumFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void c(final Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        // Created here rather than in onCreateView, so onCreateView relies on c() having already
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Created here rather than in onCreateView, so onCreateView relies on onCreate() having already
         // run.
-        albumAdapter = new GalleryAlbumAdapter(e(), null);
+        albumAdapter = new GalleryAlbumAdapter(getActivity(), null);
     }
 
     @Override

@@ -90,11 +90,11 @@ public class GalleryFragment extends BaseFragment implements View.OnClickListene
   }
 
   @Override
-  public void c(Bundle savedInstanceState) {
-    super.c(savedInstanceState);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
     // Loaded here rather than in onCreateView, so the list exists before the grid's click handler
     // can read it; it stays null if loading is never reached.
-    imageUris = GalleryHelper.getInstance().getImageUris(e(), album);
+    imageUris = GalleryHelper.getInstance().getImageUris(getActivity(), album);
   }
 
   public boolean isShowOkButton() {

@@ -33,8 +33,8 @@ public class MyStoriesFragment extends BaseFragment {
     View view = inflater.inflate(R.layout.fragment_my_stories, container, false);
     // The folder path is the storage root with the app folder resource appended, so that string is
     // expected to start with a separator.
-    File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + a(R.string.app_folder_new_pip));
-    List<Uri> stories = new ArrayList<>();
+    File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + getString(R.string.app_folder_new_pip));
+    ArrayList<Uri> stories = new ArrayList<>();
     // listFiles returns null when the folder is missing or unreadable; the list then stays empty.
     File[] files = file.listFiles();
     if (files != null) {
@@ -54,7 +54,7 @@ public class MyStoriesFragment extends BaseFragment {
     // Fixed size is declared because the list is built once and never changes after the adapter is
     // set.
     recyclerView.setHasFixedSize(true);
-    recyclerView.setAdapter(new MyStoriesAdapter(e(), stories, new OnProgressChangeListener() {
+    recyclerView.setAdapter(new MyStoriesAdapter(getActivity(), stories, new OnProgressChangeListener() {
       @Override
       public void onProgressChanged(int position) {
         // Opening a story may show an interstitial first; the share screen opens only after the ad

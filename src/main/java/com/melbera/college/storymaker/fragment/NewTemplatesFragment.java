@@ -7,11 +7,11 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import c.f.a.a.c_2;
-import d.a.a.a.a_2;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import cz.msebera.android.httpclient.Header;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.google.android.material.tabs.TabLayout;
@@ -40,12 +40,12 @@ public class NewTemplatesFragment extends BaseFragment {
    * Pager adapter with parallel lists; fragments and titles must be added together so index i
    * matches in both.
    */
-  public class CategoryPagerAdapter extends m {
+  public class CategoryPagerAdapter extends FragmentPagerAdapter {
     private final List<Fragment> fragments = new ArrayList<>();
     private final List<String> titles = new ArrayList<>();
 
     @Override
-    public int a() {
+    public int getCount() {
       return fragments.size();
     }
 
@@ -54,7 +54,7 @@ public class NewTemplatesFragment extends BaseFragment {
     }
 
     @Override
-    public CharSequence a(int i) {
+    public CharSequence getPageTitle(int i) {
       return titles.get(i);
     }
 
@@ -64,7 +64,7 @@ public class NewTemplatesFragment extends BaseFragment {
     }
 
     @Override
-    public Fragment c(int i) {
+    public Fragment getItem(int i) {
       return fragments.get(i);
     }
   }
@@ -72,7 +72,7 @@ public class NewTemplatesFragment extends BaseFragment {
   private void setupViewPager(ViewPager viewPager, List<StickerCategory> categories) {
     progressBar.setVisibility(View.GONE);
     // A new adapter and new pages are built on every call, replacing any previous ones.
-    CategoryPagerAdapter adapter = new CategoryPagerAdapter(l());
+    CategoryPagerAdapter adapter = new CategoryPagerAdapter(getChildFragmentManager());
 
     for (int i = 0; i < categories.size(); i++) {
       Fragment fragment = new TemplatesFragment();
@@ -83,7 +83,7 @@ public class NewTemplatesFragment extends BaseFragment {
       bundle.putString("title", categories.get(i).getCategory_name());
       // Each page receives its category id and name through arguments, so it can rebuild after
       // recreation.
-      fragment.m(bundle);
+      fragment.setArguments(bundle);
     }
     viewPager.setAdapter(adapter);
   }
@@ -91,7 +91,7 @@ public class NewTemplatesFragment extends BaseFragment {
 
   private void addTabViews(List<StickerCategory> categories) {
     for (int i = 0; i < categories.size(); i++) {
-      LayoutInflater inflater = LayoutInflater.from(e());
+      LayoutInflater inflater = LayoutInflater.from(getActivity());
       // Each tab holds two labels, one for the selected state and one for the unselected state;
       // only one is visible at a time.
       View tabView = inflater.inflate(R.layout.custom_tab_cate, null);
@@ -103,31 +103,31 @@ public class NewTemplatesFragment extends BaseFragment {
       unselectedLabel.setText(categories.get(i).getCategory_name());
 
 
-      // Must run after setupWithViewPager, which creates one tab per page; otherwise a(i) has no
+      // Must run after setupWithViewPager, which creates one tab per page; otherwise getTabAt(i) has no
       // tab at that index.
-      tabLayout.a(i).setCustomView(tabView);
+      tabLayout.getTabAt(i).setCustomView(tabView);
     }
   }
 
   private void selectTab(int index) {
     // Fetches the custom view set in addTabViews and toggles which label shows.
-    View tabView = tabLayout.a(index).a();
+    View tabView = tabLayout.getTabAt(index).getCustomView();
 
     tabView.findViewById(R.id.tv_cate_name_select).setVisibility(View.VISIBLE);
     tabView.findViewById(R.id.tv_cate_name_unselect).setVisibility(View.GONE);
 
-    tabLayout.a(index).setCustomView(tabView);
+    tabLayout.getTabAt(index).setCustomView(tabView);
 
 
   }
 
   private void unselectTab(int index) {
-    View selectedTab = tabLayout.a(index).a();
+    View selectedTab = tabLayout.getTabAt(index).getCustomView();
 
     selectedTab.findViewById(R.id.tv_cate_name_select).setVisibility(View.GONE);
     selectedTab.findViewById(R.id.tv_cate_name_unselect).setVisibility(View.VISIBLE);
 
-    tabLayout.a(index).setCustomView(selectedTab);
+    tabLayout.getTabAt(index).setCustomView(selectedTab);
   }
 
 
@@ -148,12 +148,12 @@ public class NewTemplatesFragment extends BaseFragment {
     // Negative ids are used so these fixed tabs cannot clash with server ids; -2 is latest and -1
     // is popular.
     latestCategory.setId(-2);
-    latestCategory.setCategory_name(a(R.string.txt_latest));
+    latestCategory.setCategory_name(getString(R.string.txt_latest));
     categoryList.add(latestCategory);
 
     StickerCategory category = new StickerCategory();
     category.setId(-1);
-    category.setCategory_name(a(R.string.txt_popular));
+    category.setCategory_name(getString(R.string.txt_popular));
     categoryList.add(category);
 
     // Server categories follow, so their tab index is their list index plus 2.
@@ -162,23 +162,23 @@ public class NewTemplatesFragment extends BaseFragment {
     tabLayout.setupWithViewPager(viewPager);
     addTabViews(categoryList);
 
-    tabLayout.a(new TabLayout.d_2() {
+    tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
       @Override
-      public void a(TabLayout.Tab tab) {
+      public void onTabReselected(TabLayout.Tab tab) {
 
       }
 
       @Override
-      public void b(TabLayout.Tab tab) {
+      public void onTabUnselected(TabLayout.Tab tab) {
         // The result of the first call is discarded; the second call supplies the index.
-        tab.c();
-        unselectTab(tab.c());
+        tab.getPosition();
+        unselectTab(tab.getPosition());
       }
 
       @Override
-      public void c(TabLayout.Tab tab) {
-        tab.c();
-        selectTab(tab.c());
+      public void onTabSelected(TabLayout.Tab tab) {
+        tab.getPosition();
+        selectTab(tab.getPosition());
       }
 
     });
@@ -190,18 +190,18 @@ public class NewTemplatesFragment extends BaseFragment {
 
   public void loadCategories() {
 
-    ApiRequests.requestCategories(R.string.internet_connection_error_text, activity, new c_2() {
+    ApiRequests.requestCategories(R.string.internet_connection_error_text, activity, new JsonHttpResponseHandler() {
       @Override
-      public void a(int statusCode, a_2[] headers, String responseString, Throwable throwable) {
-        super.a(statusCode, headers, responseString, throwable);
+      public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+        super.onFailure(statusCode, headers, responseString, throwable);
         System.out.println("getCategory:" + throwable);
         progressBar.setVisibility(View.GONE);
       }
 
 
       @Override
-      public void a(int statusCode, a_2[] headers, JSONObject response) {
-        super.a(statusCode, headers, response);
+      public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+        super.onSuccess(statusCode, headers, response);
         System.out.println("getCategory:" + response);
         ApiResponse detail = JsonParser.parseDetail(response);
         progressBar.setVisibility(View.GONE);
@@ -221,8 +221,8 @@ public class NewTemplatesFragment extends BaseFragment {
 
 
       @Override
-      public void f() {
-        super.f();
+      public void onStart() {
+        super.onStart();
         // The spinner is shown when the request starts and hidden on both success and failure.
         progressBar.setVisibility(View.VISIBLE);
       }

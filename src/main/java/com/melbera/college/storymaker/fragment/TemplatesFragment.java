@@ -19,10 +19,11 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.d_2;
-import com.google.android.gms.ads.formats.j;
-import com.google.android.gms.ads.k;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.melbera.college.storymaker.R;
 import com.melbera.college.storymaker.activity.MainActivity;
 import com.melbera.college.storymaker.activity.StoryEditorActivity;
@@ -38,6 +39,8 @@ import com.melbera.college.storymaker.network.JsonParser;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+
+import cz.msebera.android.httpclient.Header;
 
 import org.json.JSONObject;
 
@@ -61,10 +64,10 @@ public class TemplatesFragment extends BaseFragment {
     int clickedPosition;
     AlertDialog dialog;
     boolean rewardEarned = false;
-    public com.google.android.gms.ads.v.c_2 rewardedAd;
+    public com.google.android.gms.ads.reward.RewardedVideoAd rewardedAd;
     private long lastClickTime = 0;
-    private List<j> nativeAds = new ArrayList<>();
-    private c_2 adLoader;
+    private List<UnifiedNativeAd> nativeAds = new ArrayList<>();
+    private AdLoader adLoader;
     private SwipeRefreshLayout swipeRefreshLayout;
 
     /**
@@ -73,7 +76,7 @@ public class TemplatesFragment extends BaseFragment {
      */
     private void openTemplate(final int position) {
         lastClickTime = SystemClock.elapsedRealtime();
-        if (((MainActivity)e()).hasStoragePermissions()) {
+        if (((MainActivity)getActivity()).hasStoragePermissions()) {
             final MaskItem mask = stories.get(position);
             if (mask != null) {
                 // A template counts as installed when a folder named after its zip, without
@@ -156,35 +159,35 @@ public class TemplatesFragment extends BaseFragment {
      */
     private void initRewardedAd() {
         // load Rewarded ad
-        rewardedAd = k.a(activity);
+        rewardedAd = MobileAds.getRewardedVideoAdInstance(activity);
 
         requestRewardedAd();
 
-        rewardedAd.a(new com.google.android.gms.ads.v.d_2() {
+        rewardedAd.setRewardedVideoAdListener(new com.google.android.gms.ads.reward.RewardedVideoAdListener() {
             @Override
-            public void G() {
+            public void onRewardedVideoAdLoaded() {
 
             }
 
             @Override
-            public void I() {
+            public void onRewardedVideoAdOpened() {
 
             }
 
             @Override
-            public void a(com.google.android.gms.ads.v.b_2 rewardItem) {
-                Log.d("onRewarded", "" + rewardItem.n());
+            public void onRewarded(com.google.android.gms.ads.reward.RewardItem rewardItem) {
+                Log.d("onRewarded", "" + rewardItem.getAmount());
                 // Set once and never reset here, so later closes also open the template.
                 rewardEarned = true;
             }
 
             @Override
-            public void c(int i) {
+            public void onRewardedVideoAdFailedToLoad(int i) {
                 Log.d("onRewardedFaile", "" + i);
             }
 
             @Override
-            public void j0() {
+            public void onRewardedVideoAdClosed() {
                 // The template opens only if a reward arrived before the ad closed; a new ad is
                 // requested for the next use either way.
                 if (rewardEarned) {
@@ -194,17 +197,17 @@ public class TemplatesFragment extends BaseFragment {
             }
 
             @Override
-            public void l0() {
+            public void onRewardedVideoAdLeftApplication() {
 
             }
 
             @Override
-            public void m0() {
+            public void onRewardedVideoStarted() {
 
             }
 
             @Override
-            public void p0() {
+            public void onRewardedVideoCompleted() {
 
             }
         });
@@ -214,15 +217,15 @@ public class TemplatesFragment extends BaseFragment {
      * Requests the next rewarded ad; showRewardedAd works only after it has finished loading.
      */
     public void requestRewardedAd() {
-        d_2.a_2 requestBuilder = new d_2.a_2();
-        requestBuilder.b("");
-        d_2 adRequest = requestBuilder.a();
-        rewardedAd.a(getString(R.string.admob_video_ad), adRequest);
+        AdRequest.Builder requestBuilder = new AdRequest.Builder();
+        requestBuilder.addTestDevice("");
+        AdRequest adRequest = requestBuilder.build();
+        rewardedAd.loadAd(getString(R.string.admob_video_ad), adRequest);
     }
 
     public void showRewardedAd() {
-        if (rewardedAd != null && rewardedAd.B()) {
-            rewardedAd.t();
+        if (rewardedAd != null && rewardedAd.isLoaded()) {
+            rewardedAd.show();
 
         } else {
             Toast.makeText(activity, R.string.ad_not_load_try_again, Toast.LENGTH_SHORT).show();
@@ -234,11 +237,11 @@ public class TemplatesFragment extends BaseFragment {
      */
     private void initNativeAd() {
         if (nativeAds == null || nativeAds.size() <= 0) {
-            c_2.a_2 builder = new c_2.a_2(activity, getString(R.string.ad_unit_id_native));
-            builder.a(new j.a_2() {
+            AdLoader.Builder builder = new AdLoader.Builder(activity, getString(R.string.ad_unit_id_native));
+            builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
 
                 @Override
-                public void a(j unifiedNativeAd) {
+                public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
 
                     nativeAds.add(unifiedNativeAd);
                     if (nativeAds == null) {
@@ -246,20 +249,20 @@ public class TemplatesFragment extends BaseFragment {
                     } else {
                         // The adapter shares the nativeAds list, so a refresh is enough to show
                         // the new ad.
-                        if (adapter != null) adapter.d();
+                        if (adapter != null) adapter.notifyDataSetChanged();
                     }
 
                 }
             });
-            builder.a(new com.google.android.gms.ads.b_2() {
+            builder.withAdListener(new com.google.android.gms.ads.AdListener() {
                 @Override
-                public void a(int errorCode) {
+                public void onAdFailedToLoad(int errorCode) {
                     Log.e("MainActivity", "The previous native ad failed to load. Attempting to load another.");
 
                 }
             });
-            adLoader = builder.a();
-            adLoader.a(new d_2.a_2().a(), 1);
+            adLoader = builder.build();
+            adLoader.loadAds(new AdRequest.Builder().build(), 1);
         }
     }
 
@@ -269,7 +272,7 @@ public class TemplatesFragment extends BaseFragment {
      */
     private void reloadTemplates() {
         stories.clear();
-        adapter.d();
+        adapter.notifyDataSetChanged();
         page=1;
         hasMore = true;
         loadTemplates(page, categoryId);
@@ -306,9 +309,9 @@ public class TemplatesFragment extends BaseFragment {
         recyclerView.setAdapter(adapter);
         // Arguments carry the category "id" and "title"; without them nothing loads until a
         // refresh.
-        if (k() != null) {
-            categoryId = k().getInt("id");
-            categoryTitle = k().getString("title");
+        if (getArguments() != null) {
+            categoryId = getArguments().getInt("id");
+            categoryTitle = getArguments().getString("title");
             hasMore = true;
             page = 1;
             loadTemplates(page, categoryId);
@@ -319,10 +322,10 @@ public class TemplatesFragment extends BaseFragment {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // Positions of the first visible item per column; column 0 is used for the end
                 // check.
-                int[] posArr = layoutManager.a((int[]) null);
+                int[] posArr = layoutManager.findFirstVisibleItemPositions((int[]) null);
                 if (dy > 0) {
-                    visibleItemCount = layoutManager.e();
-                    totalItemCount = layoutManager.j();
+                    visibleItemCount = layoutManager.getChildCount();
+                    totalItemCount = layoutManager.getItemCount();
                     if (posArr != null && posArr.length > 0) {
                         firstVisiblePosition = posArr[0];
                     }
@@ -354,7 +357,7 @@ public class TemplatesFragment extends BaseFragment {
      */
     public void showTemplates(List<MaskItem> data) {
         if (data.size() != 0) {
-            List<Object> temAdList = new ArrayList<>();
+            List<MaskItem> temAdList = new ArrayList<>();
             boolean first = true;
             for (int i = 0; i < data.size(); i++) {
                 // an empty entry is inserted once, before the third item
@@ -391,18 +394,18 @@ public class TemplatesFragment extends BaseFragment {
         Log.e("api", "cate id: " + id);
         if (id == -2) {
             ApiRequests.requestLatest(R.string.internet_connection_error_text, activity,
-                    page, new c.f.a.a.c_2() {
+                    page, new JsonHttpResponseHandler() {
                         @Override
-                        public void a(int statusCode, d.a.a.a.a_2[] headers, String responseString, Throwable throwable) {
-                            super.a(statusCode, headers, responseString, throwable);
+                        public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                            super.onFailure(statusCode, headers, responseString, throwable);
                             System.out.println("api:" + throwable);
                             progressView.setVisibility(View.GONE);
                             swipeRefreshLayout.setRefreshing(false);
                         }
 
                         @Override
-                        public void a(int statusCode, d.a.a.a.a_2[] headers, JSONObject data) {
-                            super.a(statusCode, headers, data);
+                        public void onSuccess(int statusCode, Header[] headers, JSONObject data) {
+                            super.onSuccess(statusCode, headers, data);
                             swipeRefreshLayout.setRefreshing(false);
                             System.out.println("api:" + data);
                             ApiResponse response = JsonParser.parseDetail(data);
@@ -426,25 +429,25 @@ public class TemplatesFragment extends BaseFragment {
                         }
 
                         @Override
-                        public void f() {
-                            super.f();
+                        public void onStart() {
+                            super.onStart();
                             progressView.setVisibility(View.VISIBLE);
                         }
                     });
         } else if (id == -1) {
             ApiRequests.requestPopulars(R.string.internet_connection_error_text, activity,
-                    page, new c.f.a.a.c_2() {
+                    page, new JsonHttpResponseHandler() {
                         @Override
-                        public void a(int statusCode, d.a.a.a.a_2[] headers, String responseString, Throwable throwable) {
-                            super.a(statusCode, headers, responseString, throwable);
+                        public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                            super.onFailure(statusCode, headers, responseString, throwable);
                             System.out.println("api:" + throwable);
                             progressView.setVisibility(View.GONE);
                             swipeRefreshLayout.setRefreshing(false);
                         }
 
                         @Override
-                        public void a(int statusCode, d.a.a.a.a_2[] headers, JSONObject data) {
-                            super.a(statusCode, headers, data);
+                        public void onSuccess(int statusCode, Header[] headers, JSONObject data) {
+                            super.onSuccess(statusCode, headers, data);
                             System.out.println("api:" + data);
                             swipeRefreshLayout.setRefreshing(false);
                             ApiResponse response = JsonParser.parseDetail(data);
@@ -466,25 +469,25 @@ public class TemplatesFragment extends BaseFragment {
                         }
 
                         @Override
-                        public void f() {
-                            super.f();
+                        public void onStart() {
+                            super.onStart();
                             progressView.setVisibility(View.VISIBLE);
                         }
                     });
         } else
             ApiRequests.requestStories(R.string.internet_connection_error_text, activity,
-                    page, id, new c.f.a.a.c_2() {
+                    page, id, new JsonHttpResponseHandler() {
                         @Override
-                        public void a(int statusCode, d.a.a.a.a_2[] headers, String responseString, Throwable throwable) {
-                            super.a(statusCode, headers, responseString, throwable);
+                        public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                            super.onFailure(statusCode, headers, responseString, throwable);
                             System.out.println("api:" + throwable);
                             progressView.setVisibility(View.GONE);
                             swipeRefreshLayout.setRefreshing(false);
                         }
 
                         @Override
-                        public void a(int statusCode, d.a.a.a.a_2[] headers, JSONObject data) {
-                            super.a(statusCode, headers, data);
+                        public void onSuccess(int statusCode, Header[] headers, JSONObject data) {
+                            super.onSuccess(statusCode, headers, data);
                             System.out.println("api:" + data);
                             swipeRefreshLayout.setRefreshing(false);
                             ApiResponse response = JsonParser.parseDetail(data);
@@ -505,8 +508,8 @@ public class TemplatesFragment extends BaseFragment {
                         }
 
                         @Override
-                        public void f() {
-                            super.f();
+                        public void onStart() {
+                            super.onStart();
                             progressView.setVisibility(View.VISIBLE);
                         }
                     });
@@ -522,22 +525,22 @@ public class TemplatesFragment extends BaseFragment {
             @Override
             public void run() {
                 ApiRequests.requestDownload(R.string.internet_connection_error_text, activity,
-                        storyId, new c.f.a.a.c_2() {
+                        storyId, new JsonHttpResponseHandler() {
                             @Override
-                            public void a(int statusCode, d.a.a.a.a_2[] headers, String responseString, Throwable throwable) {
-                                super.a(statusCode, headers, responseString, throwable);
+                            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                                super.onFailure(statusCode, headers, responseString, throwable);
                                 System.out.println("api:" + throwable);
                             }
 
                             @Override
-                            public void a(int statusCode, d.a.a.a.a_2[] headers, JSONObject data) {
-                                super.a(statusCode, headers, data);
+                            public void onSuccess(int statusCode, Header[] headers, JSONObject data) {
+                                super.onSuccess(statusCode, headers, data);
                                 System.out.println("api:" + data);
                             }
 
                             @Override
-                            public void f() {
-                                super.f();
+                            public void onStart() {
+                                super.onStart();
                             }
                         });
             }
@@ -553,22 +556,22 @@ public class TemplatesFragment extends BaseFragment {
             @Override
             public void run() {
                 ApiRequests.requestView(R.string.internet_connection_error_text, activity,
-                        storyId, new c.f.a.a.c_2() {
+                        storyId, new JsonHttpResponseHandler() {
                             @Override
-                            public void a(int statusCode, d.a.a.a.a_2[] headers, String responseString, Throwable throwable) {
-                                super.a(statusCode, headers, responseString, throwable);
+                            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                                super.onFailure(statusCode, headers, responseString, throwable);
                                 System.out.println("api:" + throwable);
                             }
 
                             @Override
-                            public void a(int statusCode, d.a.a.a.a_2[] headers, JSONObject data) {
-                                super.a(statusCode, headers, data);
+                            public void onSuccess(int statusCode, Header[] headers, JSONObject data) {
+                                super.onSuccess(statusCode, headers, data);
                                 System.out.println("api:" + data);
                             }
 
                             @Override
-                            public void f() {
-                                super.f();
+                            public void onStart() {
+                                super.onStart();
                             }
                         });
             }

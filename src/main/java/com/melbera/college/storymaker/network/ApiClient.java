@@ -4,13 +4,15 @@ import android.app.Activity;
 import android.text.TextUtils;
 import android.util.Log;
 
-import g.a0;
-import g.b0;
-import g.c0;
-import g.e_2;
-import g.f_2;
-import g.v;
-import g.x;
+import com.loopj.android.http.JsonHttpResponseHandler;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
@@ -18,25 +20,27 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONObject;
 
 public class ApiClient {
-    private static x client;
+    private static OkHttpClient client;
     static {
-        x.b_2 builder = new x().y();
-        builder.b(120L, TimeUnit.SECONDS);
-        builder.c(120L, TimeUnit.SECONDS);
-        client = builder.a();
+        OkHttpClient.Builder builder = new OkHttpClient().newBuilder();
+        builder.connectTimeout(120L, TimeUnit.SECONDS);
+        builder.readTimeout(120L, TimeUnit.SECONDS);
+        client = builder.build();
     }
-    public static a0.a_2 newRequestBuilder(a0.a_2 builder) {
-        return new a0.a_2();
+    public static Request.Builder newRequestBuilder(Request.Builder builder) {
+        return new Request.Builder();
     }
+    /** The story server; the system property "storymaker.api" points the app at another one. */
+    public static final String BASE_URL = System.getProperty("storymaker.api", "http://api.example/api/");
     public static String buildUrl(String segments) {
-        Log.d("***URL****","http://api.example/api/"+segments);
-        return "http://api.example/api/"+segments;
+        Log.d("***URL****",BASE_URL+segments);
+        return BASE_URL+segments;
     }
-    public static void enqueue(final Activity activity, a0.a_2 builder, final JsonCallback cb) {
-        client.a(builder.a())
-                .a(new f_2() {
+    public static void enqueue(final Activity activity, Request.Builder builder, final JsonCallback cb) {
+        client.newCall(builder.build())
+                .enqueue(new Callback() {
                     @Override
-                    public void a(e_2 call, IOException e) {
+                    public void onFailure(Call call, IOException e) {
                         activity.runOnUiThread(new Runnable() {
                             public void run() {
                                 String error = e.getMessage().toString();
@@ -46,9 +50,9 @@ public class ApiClient {
                         });
                     }
                     @Override
-                    public void a(e_2 call, c0 response) {
-                        final String respObj = response.a().k();
-                        if (response.n()) {
+                    public void onResponse(Call call, Response response) throws IOException {
+                        final String respObj = response.body().string();
+                        if (response.isSuccessful()) {
                             JSONObject object = null;
                             try {
                                 if (TextUtils.isEmpty(respObj)) {
@@ -73,21 +77,21 @@ public class ApiClient {
                 });
     }
 
-    public static void post(Activity activity, String path, JSONObject postMap, final c.f.a.a.c_2 cb) {
-        b0 body = b0.a(v.b("application/json"), postMap.toString());
-        a0.a_2 builder = newRequestBuilder(new a0.a_2());
-        builder.b(buildUrl(path));
-        builder.c(body);
-        cb.f();
+    public static void post(Activity activity, String path, JSONObject postMap, final JsonHttpResponseHandler cb) {
+        RequestBody body = RequestBody.create(MediaType.parse("application/json"), postMap.toString());
+        Request.Builder builder = newRequestBuilder(new Request.Builder());
+        builder.url(buildUrl(path));
+        builder.post(body);
+        cb.onStart();
         enqueue(activity, builder, new JsonCallback() {
             @Override
             public void onSuccess(JSONObject object) {
-                cb.a(1, null, object);
+                cb.onSuccess(1, null, object);
             }
 
             @Override
             public void onError(String error) {
-                cb.a(0, null, error, null);
+                cb.onFailure(0, null, error, null);
             }
         });
     }

@@ -6,12 +6,14 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.widget.Toast;
 
+import com.loopj.android.http.JsonHttpResponseHandler;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ApiRequests {
 
-    public static void requestCategories(int messageId, Activity activity, c.f.a.a.c_2 cb) {
+    public static void requestCategories(int messageId, Activity activity, JsonHttpResponseHandler cb) {
         if (isNetworkAvailable(activity)) {
             JSONObject object = new JSONObject();
             ApiClient.post(activity, "category", object, cb);
@@ -19,7 +21,7 @@ public class ApiRequests {
             Toast.makeText(activity, activity.getString(messageId), Toast.LENGTH_LONG).show();
         }
     }
-    public static void requestStickers(int messageId, Activity activity, c.f.a.a.c_2 cb) {
+    public static void requestStickers(int messageId, Activity activity, JsonHttpResponseHandler cb) {
         if (isNetworkAvailable(activity)) {
             JSONObject object = new JSONObject();
             ApiClient.post(activity, "sticker", object, cb);
@@ -28,7 +30,7 @@ public class ApiRequests {
         }
     }
 
-    public static void requestStories(int messageId, Activity activity, int page, int category, c.f.a.a.c_2 cb) {
+    public static void requestStories(int messageId, Activity activity, int page, int category, JsonHttpResponseHandler cb) {
         if (isNetworkAvailable(activity)) {
             JSONObject object = new JSONObject();
             try {
@@ -43,7 +45,7 @@ public class ApiRequests {
         }
     }
 
-    public static void requestLatest(int messageId, Activity activity, int page, c.f.a.a.c_2 cb) {
+    public static void requestLatest(int messageId, Activity activity, int page, JsonHttpResponseHandler cb) {
         if (isNetworkAvailable(activity)) {
             JSONObject object = new JSONObject();
             try {
@@ -57,7 +59,7 @@ public class ApiRequests {
         }
     }
 
-    public static void requestPopulars(int messageId, Activity activity, int page, c.f.a.a.c_2 cb) {
+    public static void requestPopulars(int messageId, Activity activity, int page, JsonHttpResponseHandler cb) {
         if (isNetworkAvailable(activity)) {
             JSONObject object = new JSONObject();
             try {
@@ -71,7 +73,7 @@ public class ApiRequests {
         }
     }
 
-    public static void requestView(int messageId, Activity activity, int storeId, c.f.a.a.c_2 cb) {
+    public static void requestView(int messageId, Activity activity, int storeId, JsonHttpResponseHandler cb) {
         if (isNetworkAvailable(activity)) {
             JSONObject object = new JSONObject();
             try {
@@ -86,7 +88,7 @@ public class ApiRequests {
         }
     }
 
-    public static void requestDownload(int messageId, Activity activity, int storeId, c.f.a.a.c_2 cb) {
+    public static void requestDownload(int messageId, Activity activity, int storeId, JsonHttpResponseHandler cb) {
         if (isNetworkAvailable(activity)) {
             JSONObject object = new JSONObject();
             try {

@@ -1,7 +1,7 @@
 package com.melbera.college.storymaker.network;
 
-import c.e.d.e_2;
-import c.e.d.x.a_2;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import com.melbera.college.storymaker.model.ApiResponse;
 import com.melbera.college.storymaker.model.MaskItem;
@@ -28,11 +28,11 @@ public class JsonParser {
     public static StoryItem parseItem(JSONObject s) {
         StoryItem item = null;
         try {
-            e_2 gson = new e_2();
-            a_2<StoryItem> type = new a_2<StoryItem>() {
+            Gson gson = new Gson();
+            TypeToken<StoryItem> type = new TypeToken<StoryItem>() {
             };
 
-            item = gson.a(s.toString(), type.b());
+            item = gson.fromJson(s.toString(), type.getType());
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -46,10 +46,10 @@ public class JsonParser {
         try {
             JSONArray array = object.getJSONArray("data");
             String checkedStr = array.toString();
-            e_2 gson = new e_2();
-            a_2<List<StickerCategory>> type = new a_2<List<StickerCategory>>() {
+            Gson gson = new Gson();
+            TypeToken<List<StickerCategory>> type = new TypeToken<List<StickerCategory>>() {
             };
-            list = gson.a(checkedStr, type.b());
+            list = gson.fromJson(checkedStr, type.getType());
         } catch (JSONException e) {
             e.printStackTrace();
             return list;
@@ -62,10 +62,10 @@ public class JsonParser {
         try {
             JSONArray array = object.getJSONArray("data");
             String checkedStr = array.toString();
-            e_2 gson = new e_2();
-            a_2<List<MaskItem>> type = new a_2<List<MaskItem>>() {
+            Gson gson = new Gson();
+            TypeToken<List<MaskItem>> type = new TypeToken<List<MaskItem>>() {
             };
-            list = gson.a(checkedStr, type.b());
+            list = gson.fromJson(checkedStr, type.getType());
         } catch (JSONException e) {
             e.printStackTrace();
             return list;
@@ -77,11 +77,11 @@ public class JsonParser {
     public static ApiResponse parseDetail(JSONObject s) {
         ApiResponse item = null;
         try {
-            e_2 gson = new e_2();
-            a_2<ApiResponse> type = new a_2<ApiResponse>() {
+            Gson gson = new Gson();
+            TypeToken<ApiResponse> type = new TypeToken<ApiResponse>() {
             };
 
-            item = gson.a(s.toString(), type.b());
+            item = gson.fromJson(s.toString(), type.getType());
 
         } catch (Exception e) {
             e.printStackTrace();
