@@ -20,7 +20,7 @@ import com.melbera.college.storymaker.loader.GalleryHelper;
  * created.
  */
 public class EditorResultFragment extends BaseFragment implements View.OnClickListener {
-    Uri shareUri;
+    public Uri shareUri;
     private String sharePath;
 
     @Override
