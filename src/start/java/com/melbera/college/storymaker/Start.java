@@ -26,8 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The start: runs the app's home screen against the local story server and the stand-in media
@@ -37,24 +38,32 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
 
-    @Test
-    public void start() throws Exception {
+    /**
+     * Starts the story server and points the app at it, registers the media store over the sample
+     * gallery, grants storage as a user would when asked, and connects the networks. The tests
+     * share it.
+     */
+    public static void prepare() throws Exception {
         // Before any app class reads ApiClient.BASE_URL.
         System.setProperty("storymaker.api", StoryServer.start());
-        MediaStoreProvider.setFolder(new File(getClass().getClassLoader().getResource("gallery").toURI()));
+        MediaStoreProvider.setFolder(new File(Start.class.getClassLoader().getResource("gallery").toURI()));
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // Robolectric's default networks have no type name, which ApiRequests.isNetworkAvailable reads.
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         for (int type : new int[] {ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE}) {
-            NetworkInfo info = new NetworkInfo(type, 0, type == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE", "");
-            info.setDetailedState(NetworkInfo.DetailedState.CONNECTED, null, null);
+            NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED);
+            ReflectionHelpers.setField(info, "mTypeName", type == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
             shadowOf(cm).setNetworkInfo(type, info);
         }
+    }
+
+    @Test
+    public void start() throws Exception {
+        prepare();
         try {
-            ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-            MainActivity activity = controller.get();
+            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
             // Wait (up to 10 s) for the first page of templates, then 1.5 s more for the thumbnails.
             int loaded = -1;
             for (int i = 0; i < 100 && (loaded < 0 || i < loaded + 15); i++) {

@@ -5,6 +5,7 @@ import android.app.Activity;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
+import com.melbera.college.storymaker.R;
 
 import java.util.EnumMap;
 import java.util.Map;
@@ -15,8 +16,6 @@ import java.util.Map;
  */
 public class InterstitialAdHelper {
     private static final int EVERY = 3;
-    /** Google's test interstitial unit. */
-    private static final String AD_UNIT_ID = "ca-app-pub-3940256099942544/1033173712";
 
     public enum ClickAttribute {
         ATTR_STORY_CLICK, ATTR_MY_STORY_CLICK
@@ -53,7 +52,7 @@ public class InterstitialAdHelper {
     private static InterstitialAd loadAhead(Activity activity) {
         if (interstitialAd == null) {
             interstitialAd = new InterstitialAd(activity);
-            interstitialAd.setAdUnitId(AD_UNIT_ID);
+            interstitialAd.setAdUnitId(activity.getString(R.string.ad_unit_id_interstitial));
             interstitialAd.loadAd(new AdRequest.Builder().build());
         }
         return interstitialAd;

@@ -20,6 +20,7 @@ import com.melbera.college.storymaker.loader.GalleryHelper;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -38,6 +39,8 @@ public class MyStoriesFragment extends BaseFragment {
     // listFiles returns null when the folder is missing or unreadable; the list then stays empty.
     File[] files = file.listFiles();
     if (files != null) {
+      // Oldest first, whatever order the file system lists them in, so the reverse below is newest first.
+      Arrays.sort(files, (a, b) -> Long.compare(a.lastModified(), b.lastModified()));
       for (File file1 : files) {
         // Subfolders and the .nomedia marker file are skipped so that only story images are
         // listed.
