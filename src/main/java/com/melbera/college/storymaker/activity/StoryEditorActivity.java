@@ -5,7 +5,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Point;
 import android.graphics.Color;
-import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -53,6 +52,7 @@ import com.melbera.college.storymaker.fragment.GalleryFragment;
 import com.melbera.college.storymaker.image.HueFilter;
 import com.melbera.college.storymaker.loader.FontLoader;
 import com.melbera.college.storymaker.loader.GalleryHelper;
+import com.melbera.college.storymaker.loader.PreferenceUtils;
 import com.melbera.college.storymaker.model.FontStyle;
 import com.melbera.college.storymaker.model.MaskItem;
 import com.melbera.college.storymaker.model.StickerCategory2;
@@ -506,11 +506,7 @@ public class StoryEditorActivity extends AppCompatActivity implements TextSticke
         if (color != null) {
             canvas.setBackgroundColor(Color.parseColor(color));
         } else if (gradient != null) {
-            int[] colors = new int[gradient.length];
-            for (int i = 0; i < gradient.length; i++) {
-                colors[i] = Color.parseColor(gradient[i]);
-            }
-            canvas.setBackground(new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, colors));
+            canvas.setBackground(PreferenceUtils.createGradientDrawable(gradient, null, null, 0, 0));
         }
     }
 
