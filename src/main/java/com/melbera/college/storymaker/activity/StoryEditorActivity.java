@@ -53,6 +53,7 @@ import com.melbera.college.storymaker.image.HueFilter;
 import com.melbera.college.storymaker.loader.FontLoader;
 import com.melbera.college.storymaker.loader.GalleryHelper;
 import com.melbera.college.storymaker.loader.PreferenceUtils;
+import com.melbera.college.storymaker.loader.ViewUtils;
 import com.melbera.college.storymaker.model.FontStyle;
 import com.melbera.college.storymaker.model.MaskItem;
 import com.melbera.college.storymaker.model.StickerCategory2;
@@ -266,8 +267,7 @@ public class StoryEditorActivity extends AppCompatActivity implements TextSticke
     /** The index of the slot holding the canvas point, or -1. */
     private int slotAt(float x, float y) {
         for (int i = 0; i < imageContainer.getChildCount(); i++) {
-            View v = imageContainer.getChildAt(i);
-            if (x >= v.getLeft() && x < v.getRight() && y >= v.getTop() && y < v.getBottom()) {
+            if (ViewUtils.isPointInView(imageContainer.getChildAt(i), new Point((int) x, (int) y))) {
                 return i;
             }
         }
