@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -109,6 +110,10 @@ public class OpenTemplateTest extends AppTestCase {
         row.performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
+        for (int button : new int[] {AlertDialog.BUTTON_NEUTRAL, AlertDialog.BUTTON_POSITIVE}) {
+            // Dark words, readable on the dialog's white.
+            assertTrue(Color.luminance(dialog.getButton(button).getCurrentTextColor()) < 0.5f);
+        }
         pause();
         assertNull(shadowOf(a).peekNextStartedActivity());
         assertEquals(0, StoryServer.downloads(5));
