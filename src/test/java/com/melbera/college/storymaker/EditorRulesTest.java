@@ -93,9 +93,9 @@ public class EditorRulesTest extends AppTestCase {
         assertEquals(1, text.getScale(), 0);
         draw(text);
         // Resize steps to under 10% and over 110% of the canvas are undone; a modest one holds.
-        RectF body = box(text, "textBox"), rotate = box(text, "rotateBox");
+        RectF body = box(text, "textBox");
         resize = box(text, "resizeBox");
-        float vx = rotate.centerX() - body.centerX(), vy = rotate.centerY() - body.centerY();
+        float vx = resize.centerX() - body.centerX(), vy = resize.centerY() - body.centerY();
         float[] p = outside(text, "resizeBox");
         touch(text, MotionEvent.ACTION_DOWN, p[0], p[1]);
         float fx = resize.centerX(), fy = resize.centerY();

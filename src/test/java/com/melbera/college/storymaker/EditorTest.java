@@ -136,11 +136,11 @@ public class EditorTest extends AppTestCase {
         return ReflectionHelpers.getField(text, name);
     }
 
-    /** A corner of the handle box that lies outside the text's body. */
+    /** A corner of the handle box that lies outside the text's body and inside the canvas. */
     static float[] outside(TextStickerView text, String handle) {
         RectF h = box(text, handle), body = box(text, "textBox");
         for (float[] p : new float[][] {{h.left + 1, h.top + 1}, {h.right - 1, h.top + 1}, {h.left + 1, h.bottom - 1}, {h.right - 1, h.bottom - 1}}) {
-            if (!body.contains(p[0], p[1])) {
+            if (!body.contains(p[0], p[1]) && new RectF(0, 0, text.getWidth(), text.getHeight()).contains(p[0], p[1])) {
                 return p;
             }
         }
@@ -245,7 +245,7 @@ public class EditorTest extends AppTestCase {
         assertEquals(x + 12, text.getLayoutX());
         assertEquals(y - 60, text.getLayoutY());
         float[] p = outside(text, "resizeBox");
-        drag(text, p[0], p[1], 15, 0);
+        drag(text, p[0], p[1], 0, 20); // straight down, away from the centre
         assertTrue(text.getScale() > 1.1f);
         p = outside(text, "rotateBox");
         drag(text, p[0], p[1], 0, 15);
@@ -304,6 +304,8 @@ public class EditorTest extends AppTestCase {
         assertNotNull(star.getDrawable());
         assertNotNull(star.getColorFilter()); // st_hue 120
         click(editor, R.id.editor_button_stickers);
+        View canvas = editor.findViewById(R.id.canvas); // whole in view with the panel open
+        assertTrue(canvas.getTop() >= 0 && canvas.getBottom() <= editor.findViewById(R.id.canvas_holder).getHeight());
         clickListItem(editor, R.id.editor_sticker_grid, 0);
         click(editor, R.id.editor_sticker_set_1);
         clickListItem(editor, R.id.editor_sticker_grid, 3);

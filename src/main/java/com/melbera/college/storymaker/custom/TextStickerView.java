@@ -261,15 +261,15 @@ public class TextStickerView extends View {
    }
 
    /**
-    * Compares the vector from the box center to the rotate handle before and after the drag by
-    * (dX, dY). Scaling uses the ratio of the lengths, and rotating uses the signed angle between
-    * the vectors.
+    * Compares the vector from the box center to the dragged handle (the resize handle when
+    * scaling, the rotate handle when rotating) before and after the drag by (dX, dY). Scaling uses
+    * the ratio of the lengths, and rotating uses the signed angle between the vectors.
     */
    public void applyTransform(float dX, float dY, boolean scaling) {
       float centerX = textBox.centerX();
       float centerY = textBox.centerY();
-      float scaleBoxCenterX = rotateBox.centerX();
-      float scaleBoxCenterY = rotateBox.centerY();
+      float scaleBoxCenterX = (scaling ? resizeBox : rotateBox).centerX();
+      float scaleBoxCenterY = (scaling ? resizeBox : rotateBox).centerY();
 
       float x1 = scaleBoxCenterX - centerX;
       float y1 = scaleBoxCenterY - centerY;
