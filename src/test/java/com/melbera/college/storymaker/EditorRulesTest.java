@@ -2,6 +2,7 @@ package com.melbera.college.storymaker;
 
 import static com.melbera.college.storymaker.EditorTest.box;
 import static com.melbera.college.storymaker.EditorTest.click;
+import static com.melbera.college.storymaker.EditorTest.drag;
 import static com.melbera.college.storymaker.EditorTest.draw;
 import static com.melbera.college.storymaker.EditorTest.openEditor;
 import static com.melbera.college.storymaker.EditorTest.outside;
@@ -11,9 +12,11 @@ import static com.melbera.college.storymaker.EditorTest.texts;
 import static com.melbera.college.storymaker.EditorTest.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.RectF;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
@@ -51,9 +54,13 @@ public class EditorRulesTest extends AppTestCase {
     @Test
     public void zoomStaysWithinLimitsAndTheImageCoversTheSlot() throws Exception {
         StoryEditorActivity editor = openEditor(2);
-        fillSlots(editor);
         ZoomImageView slot = (ZoomImageView) editor.imageContainer.getChildAt(0);
         int w = slot.getWidth(), h = slot.getHeight();
+        // The placeholder is scaled once, just enough to fill the slot.
+        Drawable placeholder = slot.getDrawable();
+        float fill = Math.max((float) w / placeholder.getIntrinsicWidth(), (float) h / placeholder.getIntrinsicHeight());
+        assertEquals(fill, matrix(slot)[0], 1e-4);
+        fillSlots(editor);
         float fit = matrix(slot)[0];
         slot.zoomAt(0.5f, w / 2, h / 2);
         assertEquals(fit, matrix(slot)[0], 1e-4);
@@ -88,12 +95,14 @@ public class EditorRulesTest extends AppTestCase {
         int x = text.getLayoutX();
         touch(text, MotionEvent.ACTION_DOWN, resize.left + 1, resize.top + 1);
         touch(text, MotionEvent.ACTION_MOVE, resize.left + 9, resize.top + 1);
+        Thread.sleep(20); // a quicker release hides the handles
         touch(text, MotionEvent.ACTION_UP, resize.left + 9, resize.top + 1);
         assertEquals(x + 8, text.getLayoutX());
         assertEquals(1, text.getScale(), 0);
         draw(text);
         // Resize steps to under 10% and over 110% of the canvas are undone; a modest one holds.
         RectF body = box(text, "textBox");
+        float width = body.width(), canvas = text.getWidth();
         resize = box(text, "resizeBox");
         float vx = resize.centerX() - body.centerX(), vy = resize.centerY() - body.centerY();
         float[] p = outside(text, "resizeBox");
@@ -109,6 +118,17 @@ public class EditorRulesTest extends AppTestCase {
         }
         touch(text, MotionEvent.ACTION_UP, fx, fy);
         assertEquals(1.3f, text.getScale(), 0.01);
+        // Drawn at that scale, and moved up for room, a step to 105% of the canvas holds: the scale
+        // is counted once.
+        drag(text, body.centerX(), body.centerY(), 0, -60);
+        float scale = text.getScale(), target = 1.05f * canvas / width, f = target / scale - 1;
+        vx = resize.centerX() - body.centerX();
+        vy = resize.centerY() - body.centerY();
+        p = outside(text, "resizeBox");
+        touch(text, MotionEvent.ACTION_DOWN, p[0], p[1]);
+        touch(text, MotionEvent.ACTION_MOVE, resize.centerX() + f * vx, resize.centerY() + f * vy);
+        touch(text, MotionEvent.ACTION_UP, resize.centerX() + f * vx, resize.centerY() + f * vy);
+        assertEquals(target, text.getScale(), 0.01);
         // A touch on a photo slot unselects the text: the colour panel then leaves it alone.
         int color = text.getFont().getColor();
         View slot = editor.imageContainer.getChildAt(0);
@@ -117,6 +137,11 @@ public class EditorRulesTest extends AppTestCase {
         click(editor, R.id.editor_button_text_color);
         panelItem(editor, 2).itemView.performClick();
         assertEquals(color, text.getFont().getColor());
+        // Its handles are hidden then: a touch on the delete handle leaves it.
+        p = outside(text, "deleteBox");
+        touch(text, MotionEvent.ACTION_DOWN, p[0], p[1]);
+        touch(text, MotionEvent.ACTION_UP, p[0], p[1]);
+        assertTrue(texts(editor).contains(text));
     }
 
     @Test
@@ -134,6 +159,13 @@ public class EditorRulesTest extends AppTestCase {
         touch(slot, MotionEvent.ACTION_MOVE, x, y + dy);
         touch(slot, MotionEvent.ACTION_UP, x, y + dy);
         assertEquals(View.GONE, editor.overlayView.getVisibility());
+        // A pan that goes on past the hold delay stays a pan.
+        touch(slot, MotionEvent.ACTION_DOWN, x, y);
+        touch(slot, MotionEvent.ACTION_MOVE, x, y + 20);
+        run(600);
+        touch(slot, MotionEvent.ACTION_MOVE, x, y + 40);
+        assertEquals(View.GONE, editor.overlayView.getVisibility());
+        touch(slot, MotionEvent.ACTION_UP, x, y + 40);
         // A held photo dropped back on its own slot stays.
         touch(slot, MotionEvent.ACTION_DOWN, x, y);
         run(600);

@@ -8,6 +8,8 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentUris;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -16,10 +18,13 @@ import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -106,10 +111,14 @@ public class EditorTest extends AppTestCase {
         event.recycle();
     }
 
-    /** Down at (x, y), a move by (dx, dy), up; then the view is drawn, which places its handles. */
-    static void drag(View view, float x, float y, float dx, float dy) {
+    /**
+     * Down at (x, y), a move by (dx, dy), up; then the view is drawn, which places its handles. The
+     * finger stays down 20 ms of wall clock, as a text hides its handles after a quicker release.
+     */
+    static void drag(View view, float x, float y, float dx, float dy) throws InterruptedException {
         touch(view, MotionEvent.ACTION_DOWN, x, y);
         touch(view, MotionEvent.ACTION_MOVE, x + dx, y + dy);
+        Thread.sleep(20);
         touch(view, MotionEvent.ACTION_UP, x + dx, y + dy);
         run(10);
         draw(view);
@@ -207,6 +216,9 @@ public class EditorTest extends AppTestCase {
         assertEquals(View.GONE, editor.findViewById(R.id.main_fragment_container).getVisibility());
         assertNull(editor.imageBitmaps[0]);
         assertSame(editor.imageBitmaps[2], shown(slot2));
+        // An image the media store no longer has leaves the slot empty.
+        editor.addImageWithBounds(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 999), null);
+        assertNull(editor.imageBitmaps[0]);
         // Photos: each tapped image fills the next empty slot, until OK.
         click(editor, R.id.editor_button_photos);
         clickListItem(editor, R.id.gallery_album_list_view, 0);
@@ -324,6 +336,15 @@ public class EditorTest extends AppTestCase {
         ((StickerAdapter2.StickerViewHolder) panelItem(editor, 1)).downloadButton.performClick();
         File file = new File(Environment.getExternalStorageDirectory() + editor.getString(R.string.app_folder_sticker), "hearts/heart_2.png");
         waitUntil(file::exists);
+        // Offline, the downloaded sticker shows from its file, without the download button.
+        click(editor, R.id.editor_button_server_stickers);
+        waitUntil(() -> panel.getAdapter() instanceof StickerCategoryAdapter);
+        ConnectivityManager cm = (ConnectivityManager) editor.getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (NetworkInfo info : cm.getAllNetworkInfo()) {
+            shadowOf(info).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
+        }
+        panelItem(editor, 0).itemView.performClick();
+        assertEquals(View.GONE, ((StickerAdapter2.StickerViewHolder) panelItem(editor, 1)).downloadButton.getVisibility());
     }
 
     @Test

@@ -19,9 +19,14 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
+import com.loopj.android.http.JsonHttpResponseHandler;
 import com.melbera.college.storymaker.activity.MainActivity;
+import com.melbera.college.storymaker.network.ApiClient;
 import com.melbera.college.storymaker.stubs.StoryServer;
 
+import cz.msebera.android.httpclient.Header;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -74,6 +79,16 @@ public class HomeScreenTest extends AppTestCase {
             assertEquals(i == 2, selected(tabs, i));
         }
         assertEquals(2, ((ViewPager) a.findViewById(R.id.viewPager)).getCurrentItem());
+
+        // Left for My stories before the categories arrive: the late answer builds no tabs.
+        View spinner;
+        synchronized (StoryServer.class) { // the server answers only after this
+            MainActivity left = launch();
+            spinner = left.findViewById(R.id.progressBar);
+            left.findViewById(R.id.btnMyStories).performClick();
+            left.getSupportFragmentManager().executePendingTransactions();
+        }
+        waitUntil(() -> spinner.getVisibility() == View.GONE);
     }
 
     @Test
@@ -127,5 +142,15 @@ public class HomeScreenTest extends AppTestCase {
         list.scrollBy(0, 10000);
         assertEquals(PAGE, list.getAdapter().getItemCount());
         assertFalse(swipe.isRefreshing());
+
+        // An answer that is not a success fails the request.
+        boolean[] failed = {false};
+        ApiClient.post(a, "unknown", new JSONObject(), new JsonHttpResponseHandler() {
+            @Override
+            public void onFailure(int status, Header[] headers, String body, Throwable e) {
+                failed[0] = true;
+            }
+        });
+        waitUntil(() -> failed[0]);
     }
 }

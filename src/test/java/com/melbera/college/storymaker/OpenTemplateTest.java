@@ -17,10 +17,14 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.ads.reward.RewardedVideoAd;
+import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 import com.melbera.college.storymaker.activity.MainActivity;
 import com.melbera.college.storymaker.activity.StoryEditorActivity;
+import com.melbera.college.storymaker.fragment.TemplatesFragment;
 import com.melbera.college.storymaker.model.MaskItem;
 import com.melbera.college.storymaker.stubs.StoryServer;
 
@@ -32,6 +36,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** J3, J4: tapping a template downloads it if needed and opens the editor; a locked one needs the reward. */
 public class OpenTemplateTest extends AppTestCase {
@@ -121,5 +126,13 @@ public class OpenTemplateTest extends AppTestCase {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEditorOpened(a, 5);
         assertTrue(new File(folder("t5"), "mask_0.png").isFile());
+
+        // A later video closed before its reward opens nothing, and the next video is asked for.
+        RewardedVideoAd ad = FragmentManager.<TemplatesFragment>findFragment(popular).rewardedAd;
+        ReflectionHelpers.setField(ad, "loaded", false); // shown
+        ReflectionHelpers.<RewardedVideoAdListener>getField(ad, "listener").onRewardedVideoAdClosed();
+        pause();
+        assertNull(shadowOf(a).peekNextStartedActivity());
+        assertTrue(ad.isLoaded());
     }
 }

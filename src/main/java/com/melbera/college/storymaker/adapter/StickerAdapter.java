@@ -14,6 +14,7 @@ import com.melbera.college.storymaker.R;
 import com.melbera.college.storymaker.activity.StoryEditorActivity;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Grid of stickers for one set, loaded from assets by index.
@@ -61,9 +62,9 @@ public class StickerAdapter extends BaseAdapter {
             holder = (StickerViewHolder) convertView.getTag();
         }
 
-        try {
-            // Files are numbered from 1, so position 0 loads s2_1.png when the set is 2.
-            Bitmap b = BitmapFactory.decodeStream(context.getAssets().open("images/sticker/s" + stickerSet + "/s" + stickerSet + "_" + (position + 1) + ".png"));
+        // Files are numbered from 1, so position 0 loads s2_1.png when the set is 2.
+        try (InputStream in = context.getAssets().open("images/sticker/s" + stickerSet + "/s" + stickerSet + "_" + (position + 1) + ".png")) {
+            Bitmap b = BitmapFactory.decodeStream(in);
             // On a missing asset the catch leaves the recycled view's old image in place.
             holder.imageView.setImageBitmap(b);
         } catch (IOException e) {

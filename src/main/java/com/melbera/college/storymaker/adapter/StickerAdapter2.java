@@ -64,11 +64,10 @@ public class StickerAdapter2 extends RecyclerView.Adapter<StickerAdapter2.Sticke
         // Always true for a position handed in by the RecyclerView.
         if (i < this.stickers.size()) {
             com.bumptech.glide.RequestBuilder glideRequest;
-            // The local file is only checked when the network is up; offline, the remote path is
-            // always requested and the download button keeps whatever state the recycled holder
-            // had.
-            if (ApiRequests.isNetworkAvailable(this.context)) {
-                File file = new File(new StringBuilder().append(Environment.getExternalStorageDirectory().toString()).append(context.getString(R.string.app_folder_sticker)).append("/" + folderName).toString(), imgName);
+            // A local copy is shown whenever it exists; offline without one, the remote path is
+            // requested and the download button shows.
+            File file = new File(new StringBuilder().append(Environment.getExternalStorageDirectory().toString()).append(context.getString(R.string.app_folder_sticker)).append("/" + folderName).toString(), imgName);
+            if (ApiRequests.isNetworkAvailable(this.context) || file.exists()) {
                 boolean isStickerDownloaded = file.exists();
                 String path = file.getAbsolutePath();
 
@@ -83,6 +82,7 @@ public class StickerAdapter2 extends RecyclerView.Adapter<StickerAdapter2.Sticke
                     glideRequest.thumbnail(0.10f);
                 }
             } else {
+                stickerViewHolder.downloadButton.setVisibility(View.VISIBLE);
                 glideRequest = com.bumptech.glide.Glide.with(this.context).load(this.stickers.get(i).getStickerImage());
                 glideRequest.thumbnail(0.10f);
             }

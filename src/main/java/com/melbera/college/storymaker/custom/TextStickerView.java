@@ -289,7 +289,8 @@ public class TextStickerView extends View {
          int minSize = canvasWidth * 10 / 100;
          int maxSize = canvasWidth;
 
-         float predictTextWidth = textBox.width() * scale;
+         // textBox already holds the old scale, so only this step's factor is applied to it.
+         float predictTextWidth = textBox.width() * scaleFactor;
          // A scale step is undone if the predicted width would fall below 10% of the canvas or go
          // above 110% of it.
          if ((predictTextWidth < minSize) || (predictTextWidth > maxSize + minSize)) {
@@ -425,8 +426,9 @@ public class TextStickerView extends View {
       boolean handled = super.onTouchEvent(event);
       switch (event.getAction()) {
          case MotionEvent.ACTION_DOWN:
-            // Hit tests run in order: body, resize, rotate, edit, delete. A handle that overlaps
-            // the text box loses to a drag. The tests use unrotated hit rects in view coordinates.
+            // Hit tests run in order: body, resize, rotate, edit, delete; the handles only while
+            // they are shown. A handle that overlaps the text box loses to a drag. The tests use
+            // unrotated hit rects in view coordinates.
             if (textBox.contains(event.getX(), event.getY())) {
                showHelpBox = true;
                touchMode = 3;
@@ -439,7 +441,7 @@ public class TextStickerView extends View {
                   operationListener.onTransformed(this);
                }
                return true;
-            } else if (resizeBox.contains(event.getX(), event.getY())) {
+            } else if (showHelpBox && inEdit && resizeBox.contains(event.getX(), event.getY())) {
                showHelpBox = true;
                touchMode = 7;
 
@@ -452,7 +454,7 @@ public class TextStickerView extends View {
                   operationListener.onTransformed(this);
                }
                return true;
-            } else if (rotateBox.contains(event.getX(), event.getY())) {
+            } else if (showHelpBox && inEdit && rotateBox.contains(event.getX(), event.getY())) {
                showHelpBox = true;
                touchMode = 4;
 
@@ -463,7 +465,7 @@ public class TextStickerView extends View {
                   operationListener.onTransformed(this);
                }
                return true;
-            } else if (editBox.contains(event.getX(), event.getY())) {
+            } else if (showHelpBox && inEdit && editBox.contains(event.getX(), event.getY())) {
                showHelpBox = true;
                touchMode = 6;
 
@@ -475,7 +477,7 @@ public class TextStickerView extends View {
 
                // Handled Event
                return true;
-            } else if (deleteBox.contains(event.getX(), event.getY())) {
+            } else if (showHelpBox && inEdit && deleteBox.contains(event.getX(), event.getY())) {
                showHelpBox = true;
                touchMode = 5;
 
@@ -573,6 +575,7 @@ public class TextStickerView extends View {
 
    public void setFont(FontStyle f) {
       font = f;
+      invalidate();
    }
 
    public void setInEdit(boolean isInEdit) {

@@ -19,6 +19,7 @@ import android.util.Log;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
@@ -43,6 +44,8 @@ public class ZoomImageView extends AppCompatImageView implements View.OnTouchLis
     private final PendingTapRunnable pendingTap;
     private int lastX;
     private int lastY;
+    private int downX;
+    private int downY;
     private Bitmap maskBitmap;
     private int viewWidth;
     private int viewHeight;
@@ -135,8 +138,8 @@ public class ZoomImageView extends AppCompatImageView implements View.OnTouchLis
                     StoryEditorActivity.instance.overlayView.setVisibility(8);
                     if (pointerCount < 2) {
                         this.schedulePendingTap();
-                        this.lastX = (int)event.getX();
-                        this.lastY = (int)event.getY();
+                        this.lastX = this.downX = (int)event.getX();
+                        this.lastY = this.downY = (int)event.getY();
                     } else {
                         this.cancelPendingTap();
                         // The starting finger spacing is recorded so that the first move measures
@@ -170,12 +173,17 @@ public class ZoomImageView extends AppCompatImageView implements View.OnTouchLis
                         this.lastX = (int)event.getX();
                         this.lastY = (int)event.getY();
                         // After the long-press delay, the motion is handed to the activity as a
-                        // drag of the image rather than a pan inside the view.
+                        // drag of the image rather than a pan inside the view; a finger that moves
+                        // past the touch slop before then pans, and cancels the long press.
                         if (this.pendingTap.fired) {
                             StoryEditorActivity.instance.onImageDragged(-dx, -dy, event);
                             return;
                         } else {
                             this.matrix.postTranslate(-dx, -dy);
+                            int slop = ViewConfiguration.get(this.getContext()).getScaledTouchSlop();
+                            if (this.pendingTap.scheduled && Math.hypot(this.lastX - this.downX, this.lastY - this.downY) > slop) {
+                                this.cancelPendingTap();
+                            }
                         }
 
                         this.clampTranslation();
@@ -374,17 +382,15 @@ public class ZoomImageView extends AppCompatImageView implements View.OnTouchLis
                 scaleY = (float)this.viewHeight / (float)this.bitmapHeight;
                 this.fitScale = scaleY;
                 this.matrix.postScale(scaleY, scaleY);
-                // right is not relative to the view, so this offset is only zero when the view
-                // sits at left 0.
-                this.matrix.postTranslate((float)((right - this.viewWidth) / 2), 0.0F);
+                this.matrix.postTranslate((float)(-((float)this.bitmapWidth * this.fitScale - (float)this.viewWidth) * 0.5F), 0.0F);
             } else {
                 this.matrix.postScale(scaleX, scaleX);
-                this.matrix.postTranslate(0.0F, (float)((bottom - this.viewHeight) / 2));
+                this.matrix.postTranslate(0.0F, (float)(-((float)this.bitmapHeight * this.fitScale - (float)this.viewHeight) * 0.5F));
             }
 
             this.setImageMatrix(this.matrix);
             this.minScale = this.fitScale;
-            this.scaleAround(this.fitScale, this.viewWidth / 2, this.viewHeight / 2);
+            this.scaleAround(1.0F, this.viewWidth / 2, this.viewHeight / 2);
             this.clampTranslation();
         } else if (this.fitScale < 0.0F) {
             this.matrix.reset();

@@ -57,8 +57,12 @@ public class EditorResultFragment extends BaseFragment implements View.OnClickLi
     public void onClick(final View view) {
         switch (view.getId()) {
             case R.id.editor_share_button_back:
-                // Relies on the static editor instance; this throws if that instance is null.
-                StoryEditorActivity.instance.onShareBackPressed();
+                // As in the albums, the host is closed when no editor is there.
+                if (StoryEditorActivity.instance != null) {
+                    StoryEditorActivity.instance.onShareBackPressed();
+                } else {
+                    activity.finish();
+                }
                 break;
             case R.id.editor_share_image_button:
                 try {

@@ -110,8 +110,12 @@ public class GalleryAlbumFragment extends BaseFragment implements View.OnClickLi
                 }
                 break;
             case R.id.gallery_album_button_ok:
-                // Unlike the back button, this has no null check on the editor instance.
-                StoryEditorActivity.instance.onGalleryOkPressed();
+                // As with the back button, the host is closed when no editor is there.
+                if (StoryEditorActivity.instance != null) {
+                    StoryEditorActivity.instance.onGalleryOkPressed();
+                } else {
+                    activity.finish();
+                }
                 break;
         }
     }

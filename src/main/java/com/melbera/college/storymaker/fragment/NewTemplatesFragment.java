@@ -206,10 +206,10 @@ public class NewTemplatesFragment extends BaseFragment {
         ApiResponse detail = JsonParser.parseDetail(response);
         progressBar.setVisibility(View.GONE);
         int parseSuccess = JsonParser.parseSuccess(detail.getStatus());
-        // Only a result of 1 builds the tabs; a result of 0 shows the server message, and any
-        // other value only hides the spinner.
+        // Only a result of 1 builds the tabs, and only while the fragment is still attached; a
+        // result of 0 shows the server message, and any other value only hides the spinner.
         if (parseSuccess != 0) {
-          if (parseSuccess == 1) {
+          if (parseSuccess == 1 && isAdded()) {
 
             List<StickerCategory> data = JsonParser.parseItemList(response);
             showCategories(data);

@@ -177,7 +177,7 @@ public class TemplatesFragment extends BaseFragment {
             @Override
             public void onRewarded(com.google.android.gms.ads.reward.RewardItem rewardItem) {
                 Log.d("onRewarded", "" + rewardItem.getAmount());
-                // Set once and never reset here, so later closes also open the template.
+                // Cleared again when the ad closes, so each reward opens the template once.
                 rewardEarned = true;
             }
 
@@ -190,8 +190,9 @@ public class TemplatesFragment extends BaseFragment {
             public void onRewardedVideoAdClosed() {
                 // The template opens only if a reward arrived before the ad closed; a new ad is
                 // requested for the next use either way.
+                requestRewardedAd();
                 if (rewardEarned) {
-                    requestRewardedAd();
+                    rewardEarned = false;
                     openTemplate(clickedPosition);
                 }
             }
@@ -331,7 +332,8 @@ public class TemplatesFragment extends BaseFragment {
                     }
                     if (hasMore) {
                         // Near the end: hasMore is cleared before the request so further scroll
-                        // events do not fire duplicate loads; showTemplates sets it back.
+                        // events do not fire duplicate loads; showTemplates, or a failed request,
+                        // sets it back.
                         if ((visibleItemCount + firstVisiblePosition) >= totalItemCount) {
                             hasMore = false;
                             loadTemplates(page, categoryId);
@@ -401,6 +403,7 @@ public class TemplatesFragment extends BaseFragment {
                             System.out.println("api:" + throwable);
                             progressView.setVisibility(View.GONE);
                             swipeRefreshLayout.setRefreshing(false);
+                            hasMore = true;
                         }
 
                         @Override
@@ -443,6 +446,7 @@ public class TemplatesFragment extends BaseFragment {
                             System.out.println("api:" + throwable);
                             progressView.setVisibility(View.GONE);
                             swipeRefreshLayout.setRefreshing(false);
+                            hasMore = true;
                         }
 
                         @Override
@@ -483,6 +487,7 @@ public class TemplatesFragment extends BaseFragment {
                             System.out.println("api:" + throwable);
                             progressView.setVisibility(View.GONE);
                             swipeRefreshLayout.setRefreshing(false);
+                            hasMore = true;
                         }
 
                         @Override

@@ -43,7 +43,7 @@ public class ApiClient {
                     public void onFailure(Call call, IOException e) {
                         activity.runOnUiThread(new Runnable() {
                             public void run() {
-                                String error = e.getMessage().toString();
+                                String error = String.valueOf(e.getMessage());
                                 cb.onError(error);
                                 Log.w("failure Response", error);
                             }
@@ -69,7 +69,15 @@ public class ApiClient {
                                 public void run() {
                                     if (finalObject != null) {
                                         cb.onSuccess(finalObject);
+                                    } else {
+                                        cb.onError(respObj);
                                     }
+                                }
+                            });
+                        } else {
+                            activity.runOnUiThread(new Runnable() {
+                                public void run() {
+                                    cb.onError(respObj);
                                 }
                             });
                         }

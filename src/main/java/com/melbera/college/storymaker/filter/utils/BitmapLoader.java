@@ -28,10 +28,14 @@ public class BitmapLoader {
     }
     public static Bitmap loadFromUri(Context context, Uri uri, int reqWidth, int reqHeight) {
         String[] projection = {"_data"};
-        Cursor cursor = context.getContentResolver().query(uri, projection, null, null, null);
-        cursor.moveToFirst();
-        String path = cursor.getString(cursor.getColumnIndex(projection[0]));
-        cursor.close();
+        String path;
+        // No row for the uri gives no bitmap.
+        try (Cursor cursor = context.getContentResolver().query(uri, projection, null, null, null)) {
+            if (cursor == null || !cursor.moveToFirst()) {
+                return null;
+            }
+            path = cursor.getString(cursor.getColumnIndex(projection[0]));
+        }
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, options);
@@ -53,6 +57,7 @@ public class BitmapLoader {
                options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
                options.inJustDecodeBounds = false;
                bitmap = BitmapFactory.decodeStream(in, null, options);
+               in.close();
         } catch (IOException e) {
         Log.e(TAG, "Exception: " + e.getMessage());
         return bitmap;
