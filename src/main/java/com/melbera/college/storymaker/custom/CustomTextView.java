@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import com.melbera.college.storymaker.StyleableAttrs;
+import com.melbera.college.storymaker.R;
 
 /**
  * TextView that loads its typeface from assets/fonts, using the font name from the XML attribute,
@@ -33,8 +33,8 @@ public class CustomTextView extends AppCompatTextView {
 
     private void applyFont(AttributeSet attributeSet) {
         if (attributeSet != null) {
-            TypedArray obtainStyledAttributes = getContext().obtainStyledAttributes(attributeSet, StyleableAttrs.CustomTextView);
-            String string = obtainStyledAttributes.getString(0);
+            TypedArray obtainStyledAttributes = getContext().obtainStyledAttributes(attributeSet, R.styleable.CustomTextView);
+            String string = obtainStyledAttributes.getString(R.styleable.CustomTextView_fontName);
             if (string != null) {
                 // Each call loads the font from assets afresh; a name with no matching asset makes
                 // createFromAsset throw.
