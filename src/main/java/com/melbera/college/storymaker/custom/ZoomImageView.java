@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Point;
@@ -132,10 +133,10 @@ public class ZoomImageView extends AppCompatImageView implements View.OnTouchLis
         if(this.interactive) {
             int pointerCount = event.getPointerCount();
             switch(event.getAction()) {
-                case 0:
-                case 5:
-                case 261:
-                    StoryEditorActivity.instance.overlayView.setVisibility(8);
+                case MotionEvent.ACTION_DOWN:
+                case MotionEvent.ACTION_POINTER_DOWN:
+                case MotionEvent.ACTION_POINTER_2_DOWN:
+                    StoryEditorActivity.instance.overlayView.setVisibility(View.GONE);
                     if (pointerCount < 2) {
                         this.schedulePendingTap();
                         this.lastX = this.downX = (int)event.getX();
@@ -149,7 +150,7 @@ public class ZoomImageView extends AppCompatImageView implements View.OnTouchLis
                         this.scaled = true;
                     }
                     // down events continue with the move handling
-                case 2:
+                case MotionEvent.ACTION_MOVE:
                     if (pointerCount >= 2 && this.zooming) {
                         this.cancelPendingTap();
                         float spacing = this.distance(event.getX(0), event.getX(1), event.getY(0), event.getY(1));
@@ -189,9 +190,9 @@ public class ZoomImageView extends AppCompatImageView implements View.OnTouchLis
                         this.clampTranslation();
                     }
                     break;
-                case 1:
-                case 6:
-                case 262:
+                case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_POINTER_UP:
+                case MotionEvent.ACTION_POINTER_2_UP:
                     // Zooming only ends when no more than one pointer is left.
                     if (event.getPointerCount() <= 1) {
                         this.zooming = false;
@@ -267,7 +268,7 @@ public class ZoomImageView extends AppCompatImageView implements View.OnTouchLis
 
         this.pendingTap.fired = false;
         // Cancelling also shows the view again and tells the activity that any drag is over.
-        this.setVisibility(0);
+        this.setVisibility(View.VISIBLE);
         StoryEditorActivity.instance.onDragCancelled();
     }
 
@@ -315,10 +316,10 @@ public class ZoomImageView extends AppCompatImageView implements View.OnTouchLis
             BitmapDrawable bitmapDrawable = (BitmapDrawable)drawable;
             Paint paint = bitmapDrawable.getPaint();
             int sc;
-            sc = canvas.saveLayer(sharedBounds, (Paint)null, 31);
+            sc = canvas.saveLayer(sharedBounds, null, Canvas.ALL_SAVE_FLAG);
             paint.setAntiAlias(true);
             canvas.drawARGB(0, 0, 0, 0);
-            paint.setColor(-1);
+            paint.setColor(Color.WHITE);
             RectF dstRect = new RectF();
             dstRect.left = 0.0F;
             dstRect.top = 0.0F;
@@ -425,7 +426,7 @@ public class ZoomImageView extends AppCompatImageView implements View.OnTouchLis
      * the next layout fits the new image again.
      */
     public void setImageBitmap(Bitmap bitmap) {
-        this.setBackgroundColor(0);
+        this.setBackgroundColor(Color.TRANSPARENT);
         this.interactive = true;
         if (bitmap == null) {
             this.interactive = false;

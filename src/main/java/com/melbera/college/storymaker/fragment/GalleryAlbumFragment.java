@@ -77,11 +77,10 @@ public class GalleryAlbumFragment extends BaseFragment implements View.OnClickLi
             }
         });
 
-        // 0 and 8 are View.VISIBLE and View.GONE.
-        int visibility = 0 ;
+        int visibility = View.VISIBLE ;
 
         if ( hideBottomPlaceholder ) {
-            visibility = 8 ;
+            visibility = View.GONE ;
             view.findViewById(R.id.gallery_album_bottom_placeholder).setVisibility(visibility);
         } else {
             view.findViewById(R.id.gallery_album_bottom_placeholder).setVisibility(visibility);
