@@ -70,7 +70,7 @@ public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ColorViewHol
         public ColorViewHolder(View itemView) {
             super(itemView);
 
-            colorView = (View) itemView.findViewById(R.id.v_color);
+            colorView = itemView.findViewById(R.id.v_color);
             itemView.setOnClickListener(this);
         }
 

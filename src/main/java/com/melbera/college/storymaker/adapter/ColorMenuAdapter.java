@@ -65,9 +65,9 @@ public class ColorMenuAdapter extends RecyclerView.Adapter<ColorMenuAdapter.Colo
         public ColorMenuViewHolder(View itemView) {
             super(itemView);
 
-            color1View = (View) itemView.findViewById(R.id.v_color1);
-            color2View = (View) itemView.findViewById(R.id.v_color2);
-            color3View = (View) itemView.findViewById(R.id.v_color3);
+            color1View = itemView.findViewById(R.id.v_color1);
+            color2View = itemView.findViewById(R.id.v_color2);
+            color3View = itemView.findViewById(R.id.v_color3);
 
             itemView.setOnClickListener(this);
         }

@@ -94,9 +94,9 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.FontViewHolder
         public FontViewHolder(View itemView) {
             super(itemView);
 
-            nameView = (TextView) itemView.findViewById(R.id.tv_font);
+            nameView = itemView.findViewById(R.id.tv_font);
             selectedIndicator = itemView.findViewById(R.id.v_selected);
-            lockedOverlay = (RelativeLayout) itemView.findViewById(R.id.rl_locked);
+            lockedOverlay = itemView.findViewById(R.id.rl_locked);
 
             itemView.setOnClickListener(this);
         }

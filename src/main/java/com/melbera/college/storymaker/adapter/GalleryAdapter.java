@@ -49,8 +49,8 @@ public class GalleryAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.item_gallery, parent, false);
             holder = new ImageViewHolder();
-            holder.imageView = (ImageView) convertView.findViewById(R.id.item_image_view);
-            holder.progressWheel = (ProgressWheel) convertView.findViewById(R.id.item_progress);
+            holder.imageView = convertView.findViewById(R.id.item_image_view);
+            holder.progressWheel = convertView.findViewById(R.id.item_progress);
             convertView.setTag(holder);
 
         } else {

@@ -73,9 +73,9 @@ public class GalleryAlbumAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_gallery_album, null);
 
             holder = new AlbumViewHolder();
-            holder.imageView = (ImageView) convertView.findViewById(R.id.item_image_view);
-            holder.titleView = (TextView) convertView.findViewById(R.id.item_title);
-            holder.countView = (TextView) convertView.findViewById(R.id.item_count);
+            holder.imageView = convertView.findViewById(R.id.item_image_view);
+            holder.titleView = convertView.findViewById(R.id.item_title);
+            holder.countView = convertView.findViewById(R.id.item_count);
 
             convertView.setTag(holder);
 

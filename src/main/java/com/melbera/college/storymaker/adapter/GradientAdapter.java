@@ -54,7 +54,6 @@ public class GradientAdapter extends RecyclerView.Adapter<GradientAdapter.Gradie
     @Override
     public void onBindViewHolder(GradientViewHolder holder, final int position) {
         // selectedColors is shared state that each bind and each click overwrite.
-        selectedColors = new String[0];
         selectedColors = gradients[position].split(" ");
         // The view size may still be zero on the first bind, before layout.
         holder.gradientView.setBackgroundDrawable(PreferenceUtils.createGradientDrawable(selectedColors, startColor, endColor, holder.gradientView.getWidth(), holder.gradientView.getHeight()));
@@ -62,7 +61,6 @@ public class GradientAdapter extends RecyclerView.Adapter<GradientAdapter.Gradie
         holder.setListener(new OnItemActionListener() {
             @Override
             public void onItemSelected(View v, final int position, boolean isLongClick) {
-                selectedColors = new String[0];
                 // Click splitting goes through PreferenceUtils, while binding uses String.split.
                 selectedColors = PreferenceUtils.split(gradients[position], " ");
                 // Background mode passes the colors to applyBackground; otherwise to
@@ -89,7 +87,7 @@ public class GradientAdapter extends RecyclerView.Adapter<GradientAdapter.Gradie
         public GradientViewHolder(View itemView) {
             super(itemView);
 
-            gradientView = (View) itemView.findViewById(R.id.v_color);
+            gradientView = itemView.findViewById(R.id.v_color);
             itemView.setOnClickListener(this);
         }
 

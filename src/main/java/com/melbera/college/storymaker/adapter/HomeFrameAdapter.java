@@ -168,8 +168,8 @@ public class HomeFrameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         public FrameViewHolder(View itemView) {
             super(itemView);
 
-            previewImage = (ImageView) itemView.findViewById(R.id.ivFramePreview);
-            lockIcon = (ImageView) itemView.findViewById(R.id.iv_lock);
+            previewImage = itemView.findViewById(R.id.ivFramePreview);
+            lockIcon = itemView.findViewById(R.id.iv_lock);
 
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -193,10 +193,10 @@ public class HomeFrameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         AdViewHolder(View v) {
             super(v);
-            emptyView = (LinearLayout) v.findViewById(R.id.ivEmptyAdsView);
-            adView = (UnifiedNativeAdView) v.findViewById(R.id.ad_view);
+            emptyView = v.findViewById(R.id.ivEmptyAdsView);
+            adView = v.findViewById(R.id.ad_view);
 
-            MediaView mediaView = (MediaView) adView.findViewById(R.id.ad_media);
+            MediaView mediaView = adView.findViewById(R.id.ad_media);
             // Image children added to the media view get adjusted bounds so they keep their aspect
             // ratio.
             mediaView.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {

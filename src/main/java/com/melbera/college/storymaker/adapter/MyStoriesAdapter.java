@@ -66,7 +66,7 @@ public class MyStoriesAdapter extends RecyclerView.Adapter<MyStoriesAdapter.Stor
 
         public StoryViewHolder(View itemView) {
             super(itemView);
-            previewImage = (ImageView) itemView.findViewById(R.id.ivFramePreview);
+            previewImage = itemView.findViewById(R.id.ivFramePreview);
 
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

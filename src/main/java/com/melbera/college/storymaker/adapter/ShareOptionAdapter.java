@@ -43,8 +43,7 @@ public class ShareOptionAdapter extends RecyclerView.Adapter<ShareOptionAdapter.
     @Override
     public ShareOptionViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.row_share_option_list, parent, false);
-        ShareOptionViewHolder viewHolder = new ShareOptionViewHolder(view);
-        return viewHolder;
+        return new ShareOptionViewHolder(view);
     }
 
     public class ShareOptionViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {

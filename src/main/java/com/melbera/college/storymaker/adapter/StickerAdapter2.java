@@ -66,7 +66,7 @@ public class StickerAdapter2 extends RecyclerView.Adapter<StickerAdapter2.Sticke
             com.bumptech.glide.RequestBuilder glideRequest;
             // A local copy is shown whenever it exists; offline without one, the remote path is
             // requested and the download button shows.
-            File file = new File(new StringBuilder().append(Environment.getExternalStorageDirectory().toString()).append(context.getString(R.string.app_folder_sticker)).append("/" + folderName).toString(), imgName);
+            File file = new File(Environment.getExternalStorageDirectory().toString() + context.getString(R.string.app_folder_sticker) + "/" + folderName, imgName);
             if (ApiRequests.isNetworkAvailable(this.context) || file.exists()) {
                 boolean isStickerDownloaded = file.exists();
                 String path = file.getAbsolutePath();
@@ -93,7 +93,7 @@ public class StickerAdapter2 extends RecyclerView.Adapter<StickerAdapter2.Sticke
                 public void onClick(View v) {
                     // The directory path ends in "/" and the file name is joined separately,
                     // matching the path checked in the bind step.
-                    File file = new File(new StringBuilder().append(Environment.getExternalStorageDirectory().toString()).append(context.getString(R.string.app_folder_sticker)).append("/" + folderName + "/").toString());
+                    File file = new File(Environment.getExternalStorageDirectory().toString() + context.getString(R.string.app_folder_sticker) + "/" + folderName + "/");
                     if (!file.exists()) {
                         file.mkdirs();
                     }
@@ -147,8 +147,7 @@ public class StickerAdapter2 extends RecyclerView.Adapter<StickerAdapter2.Sticke
 
     @Override
     public StickerViewHolder onCreateViewHolder(final ViewGroup viewGroup, int viewType) {
-        StickerViewHolder stickerViewHolder = new StickerViewHolder(inflater.inflate(R.layout.row_sticker_item, viewGroup, false));
-        return stickerViewHolder;
+        return new StickerViewHolder(inflater.inflate(R.layout.row_sticker_item, viewGroup, false));
     }
 
     public interface StickerClickListener {

@@ -38,9 +38,9 @@ public class CustomTextView extends AppCompatTextView {
             if (string != null) {
                 // Each call loads the font from assets afresh; a name with no matching asset makes
                 // createFromAsset throw.
-                setTypeface(Typeface.createFromAsset(getContext().getAssets(), new StringBuilder().append("fonts/").append(string).toString()));
+                setTypeface(Typeface.createFromAsset(getContext().getAssets(), "fonts/" + string));
             } else {
-                setTypeface(Typeface.createFromAsset(getContext().getAssets(), new StringBuilder().append("fonts/").append("Montserrat-Regular.ttf").toString()));
+                setTypeface(Typeface.createFromAsset(getContext().getAssets(), "fonts/Montserrat-Regular.ttf"));
             }
             // The TypedArray must be recycled once it has been read.
             obtainStyledAttributes.recycle();

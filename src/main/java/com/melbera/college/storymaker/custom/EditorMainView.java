@@ -81,7 +81,7 @@ public class EditorMainView extends RelativeLayout implements View.OnTouchListen
                     downX = (int) event.getX();
                     downY = (int) event.getY();
 
-                    int idx = findTouchedChild(new Point((int) downX, (int) downY));
+                    int idx = findTouchedChild(new Point(downX, downY));
 
                     // A single-finger down on empty space turns dragging off; selectedIndex is
                     // then -1, but it is not used while dragging is 0.

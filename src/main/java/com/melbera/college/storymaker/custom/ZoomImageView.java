@@ -63,7 +63,7 @@ public class ZoomImageView extends AppCompatImageView implements View.OnTouchLis
     private float distance(float x, float y, float x2, float y2) {
         float x1 = x - y;
         float y1 = x2 - y2;
-        return (float)Math.sqrt((double)(x1 * x1 + y1 * y1));
+        return (float)Math.sqrt(x1 * x1 + y1 * y1);
     }
 
     private void initMatrix() {
@@ -82,7 +82,7 @@ public class ZoomImageView extends AppCompatImageView implements View.OnTouchLis
      * view's size.
      */
     private float getDiagonal() {
-        return (float)Math.sqrt((double)(this.viewWidth * this.viewWidth + this.viewHeight * this.viewHeight));
+        return (float)Math.sqrt(this.viewWidth * this.viewWidth + this.viewHeight * this.viewHeight);
     }
 
     /**
@@ -315,8 +315,7 @@ public class ZoomImageView extends AppCompatImageView implements View.OnTouchLis
             // Assumes the drawable is a BitmapDrawable whenever a mask is set.
             BitmapDrawable bitmapDrawable = (BitmapDrawable)drawable;
             Paint paint = bitmapDrawable.getPaint();
-            int sc;
-            sc = canvas.saveLayer(sharedBounds, null, Canvas.ALL_SAVE_FLAG);
+            int sc = canvas.saveLayer(sharedBounds, null, Canvas.ALL_SAVE_FLAG);
             paint.setAntiAlias(true);
             canvas.drawARGB(0, 0, 0, 0);
             paint.setColor(Color.WHITE);
@@ -383,10 +382,10 @@ public class ZoomImageView extends AppCompatImageView implements View.OnTouchLis
                 scaleY = (float)this.viewHeight / (float)this.bitmapHeight;
                 this.fitScale = scaleY;
                 this.matrix.postScale(scaleY, scaleY);
-                this.matrix.postTranslate((float)(-((float)this.bitmapWidth * this.fitScale - (float)this.viewWidth) * 0.5F), 0.0F);
+                this.matrix.postTranslate(-((float)this.bitmapWidth * this.fitScale - (float)this.viewWidth) * 0.5F, 0.0F);
             } else {
                 this.matrix.postScale(scaleX, scaleX);
-                this.matrix.postTranslate(0.0F, (float)(-((float)this.bitmapHeight * this.fitScale - (float)this.viewHeight) * 0.5F));
+                this.matrix.postTranslate(0.0F, -((float)this.bitmapHeight * this.fitScale - (float)this.viewHeight) * 0.5F);
             }
 
             this.setImageMatrix(this.matrix);
@@ -401,10 +400,10 @@ public class ZoomImageView extends AppCompatImageView implements View.OnTouchLis
                 scaleY = (float)this.viewHeight / (float)this.bitmapHeight;
                 this.fitScale = scaleY;
                 this.matrix.postScale(scaleY, scaleY);
-                this.matrix.postTranslate((float)(-((float)this.bitmapWidth * this.fitScale - (float)this.viewWidth) * 0.5F), 0.0F);
+                this.matrix.postTranslate(-((float)this.bitmapWidth * this.fitScale - (float)this.viewWidth) * 0.5F, 0.0F);
             } else {
                 this.matrix.postScale(scaleX, scaleX);
-                this.matrix.postTranslate(0.0F, (float)(-((float)this.bitmapHeight * this.fitScale - (float)this.viewHeight) * 0.5F));
+                this.matrix.postTranslate(0.0F, -((float)this.bitmapHeight * this.fitScale - (float)this.viewHeight) * 0.5F);
             }
 
             this.setImageMatrix(this.matrix);
@@ -489,7 +488,7 @@ public class ZoomImageView extends AppCompatImageView implements View.OnTouchLis
                 if (StoryEditorActivity.instance.imageBitmaps[tag] == null) {
                     StoryEditorActivity.instance.onEmptySlotTapped(tag);
                 } else {
-                    StoryEditorActivity.instance.onImageTapped((ZoomImageView) ZoomImageView.this, tag, point);
+                    StoryEditorActivity.instance.onImageTapped(ZoomImageView.this, tag, point);
                 }
             }
             return super.onSingleTapConfirmed(e);

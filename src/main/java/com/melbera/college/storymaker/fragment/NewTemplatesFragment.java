@@ -135,8 +135,8 @@ public class NewTemplatesFragment extends BaseFragment {
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View rootView = inflater.inflate(R.layout.fragment_new_templates, container, false);
     progressBar = rootView.findViewById(R.id.progressBar);
-    tabLayout = (TabLayout) rootView.findViewById(R.id.tabHome);
-    viewPager = (ViewPager) rootView.findViewById(R.id.viewPager);
+    tabLayout = rootView.findViewById(R.id.tabHome);
+    viewPager = rootView.findViewById(R.id.viewPager);
     loadCategories();
     return rootView;
   }
@@ -170,14 +170,11 @@ public class NewTemplatesFragment extends BaseFragment {
 
       @Override
       public void onTabUnselected(TabLayout.Tab tab) {
-        // The result of the first call is discarded; the second call supplies the index.
-        tab.getPosition();
         unselectTab(tab.getPosition());
       }
 
       @Override
       public void onTabSelected(TabLayout.Tab tab) {
-        tab.getPosition();
         selectTab(tab.getPosition());
       }
 

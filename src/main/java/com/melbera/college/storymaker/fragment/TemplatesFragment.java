@@ -323,7 +323,7 @@ public class TemplatesFragment extends BaseFragment {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // Positions of the first visible item per column; column 0 is used for the end
                 // check.
-                int[] posArr = layoutManager.findFirstVisibleItemPositions((int[]) null);
+                int[] posArr = layoutManager.findFirstVisibleItemPositions(null);
                 if (dy > 0) {
                     visibleItemCount = layoutManager.getChildCount();
                     totalItemCount = layoutManager.getItemCount();

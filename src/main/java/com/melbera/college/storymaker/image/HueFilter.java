@@ -7,12 +7,12 @@ import android.graphics.ColorMatrixColorFilter;
 public class HueFilter {
     public static ColorFilter createHueFilter(float angle) {
         ColorMatrix cm = new ColorMatrix();
-        setHueRotation(cm, (float)angle);
+        setHueRotation(cm, angle);
         return new ColorMatrixColorFilter(cm);
     }
 
     public static void setHueRotation(ColorMatrix matrix, float degrees) {
-        degrees = clamp(degrees, (float)180);
+        degrees = clamp(degrees, 180f);
         if(degrees != 0) {
             float r = degrees / 180f * (float) Math.PI;
 
