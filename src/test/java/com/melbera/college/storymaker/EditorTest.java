@@ -81,7 +81,7 @@ public class EditorTest extends AppTestCase {
         ApiRequests.requestStories(R.string.internet_connection_error_text, main, 1, 1, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int status, Header[] headers, JSONObject data) {
-                masks.addAll(JsonParser.parseOtherList(data));
+                masks.addAll(JsonParser.parseMaskList(data));
             }
         });
         waitUntil(() -> !masks.isEmpty());

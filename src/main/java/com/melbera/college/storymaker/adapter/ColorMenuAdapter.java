@@ -20,17 +20,17 @@ import java.util.ArrayList;
 public class ColorMenuAdapter extends RecyclerView.Adapter<ColorMenuAdapter.ColorMenuViewHolder> {
 
     public Context context;
-    private ArrayList<String[]> colorPairs;
+    private ArrayList<String[]> colorSets;
 
-    public ColorMenuAdapter(Context context, ArrayList<String[]> colorPairs, boolean editorMode, int columnCount) {
+    public ColorMenuAdapter(Context context, ArrayList<String[]> colorSets, boolean editorMode, int columnCount) {
         this.context = context;
-        this.colorPairs = colorPairs;
+        this.colorSets = colorSets;
     }
 
     @Override
     public int getItemCount() {
-        if (colorPairs != null) {
-            return colorPairs.size();
+        if (colorSets != null) {
+            return colorSets.size();
         }
         return 0;
     }
@@ -38,11 +38,11 @@ public class ColorMenuAdapter extends RecyclerView.Adapter<ColorMenuAdapter.Colo
     @Override
     public void onBindViewHolder(ColorMenuViewHolder holder, final int position) {
         // Each entry needs at least three parseable colors, or binding throws.
-        String[] pairs = colorPairs.get(position);
+        String[] colors = colorSets.get(position);
         // The views are filled in reverse order; each swatch i shows entry i.
-        holder.color3View.setBackgroundColor(Color.parseColor(pairs[2]));
-        holder.color2View.setBackgroundColor(Color.parseColor(pairs[1]));
-        holder.color1View.setBackgroundColor(Color.parseColor(pairs[0]));
+        holder.color3View.setBackgroundColor(Color.parseColor(colors[2]));
+        holder.color2View.setBackgroundColor(Color.parseColor(colors[1]));
+        holder.color1View.setBackgroundColor(Color.parseColor(colors[0]));
 
         holder.setListener(new OnItemActionListener() {
             @Override

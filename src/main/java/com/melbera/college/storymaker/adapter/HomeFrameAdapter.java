@@ -98,7 +98,7 @@ public class HomeFrameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 MaskItem frame = items.get(position);
                 // The thumbnail URL is the stored "thumb" prefix followed by the frame's name; an
                 // unset prefix leaves only the name.
-                String url = AppPreferences.getInstance().getString("thumb", "") + frame.getThubnail();
+                String url = AppPreferences.getInstance().getString("thumb", "") + frame.getThumbnail();
 
                 RequestOptions requestOptions = new RequestOptions()
                         .placeholder(R.drawable.ic_place_holder)

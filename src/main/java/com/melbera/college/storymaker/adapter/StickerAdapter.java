@@ -24,8 +24,8 @@ public class StickerAdapter extends BaseAdapter {
     int stickerSet = 0;
     private Context context;
 
-    public StickerAdapter(Context context, int sticker_set) {
-        this.stickerSet = sticker_set;
+    public StickerAdapter(Context context, int stickerSet) {
+        this.stickerSet = stickerSet;
         this.context = context;
     }
 

@@ -31,10 +31,10 @@ public class StickerAdapter2 extends RecyclerView.Adapter<StickerAdapter2.Sticke
     private List<StickerItem> stickers;
     String stickerPrefix;
 
-    public StickerAdapter2(Context context2, List<StickerItem> stickers2, String font) {
-        this.context = context2;
-        this.inflater = LayoutInflater.from(context2);
-        this.stickers = stickers2;
+    public StickerAdapter2(Context context, List<StickerItem> stickers, String font) {
+        this.context = context;
+        this.inflater = LayoutInflater.from(context);
+        this.stickers = stickers;
         // The prefix is cut from each sticker path so that the remainder reads "folder/name"; it
         // is read once here, so later preference changes are not seen.
         stickerPrefix = AppPreferences.getInstance().getString("Sticker", "");

@@ -25,9 +25,9 @@ public class StickerCategoryAdapter extends RecyclerView.Adapter<StickerCategory
     ArrayList<StickerCategory2> categories;
     OnItemClickListener listener;
 
-    public StickerCategoryAdapter(Activity activity2, ArrayList<StickerCategory2> categories2, OnItemClickListener onItemClickListener) {
-        this.activity = activity2;
-        this.categories = categories2;
+    public StickerCategoryAdapter(Activity activity, ArrayList<StickerCategory2> categories, OnItemClickListener onItemClickListener) {
+        this.activity = activity;
+        this.categories = categories;
         this.listener = onItemClickListener;
     }
 
@@ -44,7 +44,7 @@ public class StickerCategoryAdapter extends RecyclerView.Adapter<StickerCategory
 
     @Override
     public void onBindViewHolder(CategoryViewHolder categoryViewHolder, int i) {
-        categoryViewHolder.speciesLabel.setText(categories.get(i).getParentText());
+        categoryViewHolder.titleLabel.setText(categories.get(i).getParentText());
     }
 
     @Override
@@ -55,15 +55,15 @@ public class StickerCategoryAdapter extends RecyclerView.Adapter<StickerCategory
     public class CategoryViewHolder extends RecyclerView.ViewHolder {
         public ImageView thumbnail;
         LinearLayout container;
-        public TextView speciesLabel;
+        public TextView titleLabel;
 
         public CategoryViewHolder(final View itemView) {
             super(itemView);
             thumbnail = itemView.findViewById(R.id.img_thumbnail);
-            speciesLabel = itemView.findViewById(R.id.tv_species);
+            titleLabel = itemView.findViewById(R.id.tv_species);
             container = itemView.findViewById(R.id.rel_main);
             // The label is forced visible on every holder, whatever the layout sets.
-            speciesLabel.setVisibility(View.VISIBLE);
+            titleLabel.setVisibility(View.VISIBLE);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -69,9 +69,9 @@ public class TextStickerView extends View {
 
    private boolean measurePending = true;
 
-   public TextStickerView(Context context, int canvasWidth, int canvasSize, FontLoader fontBox) {
+   public TextStickerView(Context context, int canvasWidth, int canvasSize, FontLoader fontLoader) {
       super(context);
-      this.typefaceProvider = fontBox;
+      this.typefaceProvider = fontLoader;
       this.canvasWidth = canvasWidth;
       initResources(context);
    }

@@ -60,10 +60,10 @@ public class ZoomImageView extends AppCompatImageView implements View.OnTouchLis
      * The arguments go in the order (x0, x1, y0, y1), as in the callers, not as (x, y) pairs; the
      * result is the ordinary distance between the two points.
      */
-    private float distance(float x, float y, float x2, float y2) {
-        float x1 = x - y;
-        float y1 = x2 - y2;
-        return (float)Math.sqrt(x1 * x1 + y1 * y1);
+    private float distance(float x0, float x1, float y0, float y1) {
+        float dx = x0 - x1;
+        float dy = y0 - y1;
+        return (float)Math.sqrt(dx * dx + dy * dy);
     }
 
     private void initMatrix() {

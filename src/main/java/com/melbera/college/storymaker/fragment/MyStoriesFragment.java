@@ -41,11 +41,11 @@ public class MyStoriesFragment extends BaseFragment {
     if (files != null) {
       // Oldest first, whatever order the file system lists them in, so the reverse below is newest first.
       Arrays.sort(files, (a, b) -> Long.compare(a.lastModified(), b.lastModified()));
-      for (File file1 : files) {
+      for (File storyFile : files) {
         // Subfolders and the .nomedia marker file are skipped so that only story images are
         // listed.
-        if (file1 != null && !file1.isDirectory() && !file1.getPath().contains(".nomedia")) {
-          stories.add(GalleryHelper.getFileUri(activity,file1.getAbsolutePath()));
+        if (storyFile != null && !storyFile.isDirectory() && !storyFile.getPath().contains(".nomedia")) {
+          stories.add(GalleryHelper.getFileUri(activity,storyFile.getAbsolutePath()));
         }
       }
     }

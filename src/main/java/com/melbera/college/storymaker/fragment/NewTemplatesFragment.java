@@ -122,12 +122,12 @@ public class NewTemplatesFragment extends BaseFragment {
   }
 
   private void unselectTab(int index) {
-    View selectedTab = tabLayout.getTabAt(index).getCustomView();
+    View tabView = tabLayout.getTabAt(index).getCustomView();
 
-    selectedTab.findViewById(R.id.tv_cate_name_select).setVisibility(View.GONE);
-    selectedTab.findViewById(R.id.tv_cate_name_unselect).setVisibility(View.VISIBLE);
+    tabView.findViewById(R.id.tv_cate_name_select).setVisibility(View.GONE);
+    tabView.findViewById(R.id.tv_cate_name_unselect).setVisibility(View.VISIBLE);
 
-    tabLayout.getTabAt(index).setCustomView(selectedTab);
+    tabLayout.getTabAt(index).setCustomView(tabView);
   }
 
 
@@ -208,7 +208,7 @@ public class NewTemplatesFragment extends BaseFragment {
         if (parseSuccess != 0) {
           if (parseSuccess == 1 && isAdded()) {
 
-            List<StickerCategory> data = JsonParser.parseItemList(response);
+            List<StickerCategory> data = JsonParser.parseCategoryList(response);
             showCategories(data);
           }
         } else {

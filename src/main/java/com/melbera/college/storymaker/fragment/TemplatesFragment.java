@@ -107,7 +107,7 @@ public class TemplatesFragment extends BaseFragment {
                 } else {
                     // Not installed: report the download and the use, fetch the zip, then call
                     // this method again so the existence check passes and the editor opens.
-                    prefetchTemplates(mask.getId());
+                    recordTemplateDownload(mask.getId());
                     recordTemplateUse(mask.getId());
                     new ShareUtils.DownloadTask(activity, mask, new ShareUtils.DownloadCallback() {
                         @Override
@@ -359,23 +359,23 @@ public class TemplatesFragment extends BaseFragment {
      */
     public void showTemplates(List<MaskItem> data) {
         if (data.size() != 0) {
-            List<MaskItem> temAdList = new ArrayList<>();
+            List<MaskItem> withAdSlot = new ArrayList<>();
             boolean first = true;
             for (int i = 0; i < data.size(); i++) {
                 // an empty entry is inserted once, before the third item
                 if (first && 2 == i) {
-                    temAdList.add(null);
-                    temAdList.add(data.get(i));
+                    withAdSlot.add(null);
+                    withAdSlot.add(data.get(i));
                     first = false;
                 } else {
-                    temAdList.add(data.get(i));
+                    withAdSlot.add(data.get(i));
                 }
             }
             // Page 1 replaces the adapter contents and later pages append; page then moves on for
             // the next request.
             if (page == 1) {
-                adapter.replaceItems(temAdList);
-            } else adapter.addItems(temAdList);
+                adapter.replaceItems(withAdSlot);
+            } else adapter.addItems(withAdSlot);
             page++;
             hasMore = true;
         } else {
@@ -419,7 +419,7 @@ public class TemplatesFragment extends BaseFragment {
                                     // page here is the fragment field, which is already the next
                                     // page for later requests; the parameter shadows it.
                                     Log.e("DataLoad", "Catrgory: " + categoryTitle + " id: " + id + " mPage: " + TemplatesFragment.this.page);
-                                    List<MaskItem> maskItems = JsonParser.parseOtherList(data);
+                                    List<MaskItem> maskItems = JsonParser.parseMaskList(data);
                                     showTemplates(maskItems);
                                     break;
                                 }
@@ -459,7 +459,7 @@ public class TemplatesFragment extends BaseFragment {
                             int responseValue = JsonParser.parseSuccess(response.getStatus());
                             switch (responseValue) {
                                 case 1: {
-                                    List<MaskItem> maskItems = JsonParser.parseOtherList(data);
+                                    List<MaskItem> maskItems = JsonParser.parseMaskList(data);
                                     Log.e("DataLoad", "Catrgory: " + categoryTitle + " id: " + id + " mPage: " + TemplatesFragment.this.page + " Size :" + maskItems.size());
                                     showTemplates(maskItems);
                                     break;
@@ -501,7 +501,7 @@ public class TemplatesFragment extends BaseFragment {
                             switch (responseValue) {
                                 case 1: {
                                     Log.e("DataLoad", "Catrgory: " + categoryTitle + " id: " + id + " mPage: " + TemplatesFragment.this.page);
-                                    List<MaskItem> maskItems = JsonParser.parseOtherList(data);
+                                    List<MaskItem> maskItems = JsonParser.parseMaskList(data);
                                     showTemplates(maskItems);
                                     break;
                                 }
@@ -525,7 +525,7 @@ public class TemplatesFragment extends BaseFragment {
     /**
      * Reports a download for the story; the response is only logged.
      */
-    public void prefetchTemplates(final int storyId) {
+    public void recordTemplateDownload(final int storyId) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {

@@ -50,8 +50,8 @@ public class ImageItem {
         return this.bitmap;
     }
 
-    public void setScale(float scales) {
-        this.scale = scales;
+    public void setScale(float scale) {
+        this.scale = scale;
     }
 
     public void ignoreWidth(int width) {

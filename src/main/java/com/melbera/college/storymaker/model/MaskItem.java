@@ -79,7 +79,7 @@ public class MaskItem implements Serializable {
         return this.textinfo;
     }
 
-    public String getThubnail() {
+    public String getThumbnail() {
         return this.thumbnail;
     }
 
@@ -119,7 +119,7 @@ public class MaskItem implements Serializable {
         this.textinfo = textinfo;
     }
 
-    public void setThubnail(String thumbnail) {
+    public void setThumbnail(String thumbnail) {
         this.thumbnail = thumbnail;
     }
 

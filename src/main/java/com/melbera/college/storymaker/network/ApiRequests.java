@@ -73,11 +73,11 @@ public class ApiRequests {
         }
     }
 
-    public static void requestView(int messageId, Activity activity, int storeId, JsonHttpResponseHandler cb) {
+    public static void requestView(int messageId, Activity activity, int storyId, JsonHttpResponseHandler cb) {
         if (isNetworkAvailable(activity)) {
             JSONObject object = new JSONObject();
             try {
-                object.put("storie_id", ""+storeId);
+                object.put("storie_id", ""+storyId);
             } catch (Exception e) {
 
             }
@@ -88,11 +88,11 @@ public class ApiRequests {
         }
     }
 
-    public static void requestDownload(int messageId, Activity activity, int storeId, JsonHttpResponseHandler cb) {
+    public static void requestDownload(int messageId, Activity activity, int storyId, JsonHttpResponseHandler cb) {
         if (isNetworkAvailable(activity)) {
             JSONObject object = new JSONObject();
             try {
-                object.put("storie_id", ""+storeId);
+                object.put("storie_id", ""+storyId);
             } catch (Exception e) {
 
             }
@@ -106,25 +106,25 @@ public class ApiRequests {
         if (context == null)
             return true;
         ConnectivityManager connectivity = (ConnectivityManager) context
-                .getSystemService(context.CONNECTIVITY_SERVICE);
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo[] info = connectivity.getAllNetworkInfo();
-        boolean result1 = false;
-        boolean result2 = false;
+        boolean wifiConnected = false;
+        boolean mobileConnected = false;
         for (int i = 0; i < info.length; i++) {
             if (info[i].getTypeName().equalsIgnoreCase("WIFI")) {
                 if (info[i].isConnected()) {
-                    result1 = true;
+                    wifiConnected = true;
                 }
             }
 
             if (info[i].getTypeName().equalsIgnoreCase("MOBILE")) {
                 if (info[i].isConnected()) {
-                    result2 = true;
+                    mobileConnected = true;
                 }
             }
         }
 
-        if (result1 || result2)
+        if (wifiConnected || mobileConnected)
             return true;
         else
             return false;

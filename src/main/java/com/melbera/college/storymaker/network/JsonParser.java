@@ -41,7 +41,7 @@ public class JsonParser {
         return item;
     }
 
-    public static List<StickerCategory> parseItemList(JSONObject object) {
+    public static List<StickerCategory> parseCategoryList(JSONObject object) {
         List<StickerCategory> list = null;
         try {
             JSONArray array = object.getJSONArray("data");
@@ -57,7 +57,7 @@ public class JsonParser {
         return list;
     }
 
-    public static List<MaskItem> parseOtherList(JSONObject object) {
+    public static List<MaskItem> parseMaskList(JSONObject object) {
         List<MaskItem> list = null;
         try {
             JSONArray array = object.getJSONArray("data");

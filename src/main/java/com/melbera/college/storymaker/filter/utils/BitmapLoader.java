@@ -12,7 +12,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 public class BitmapLoader {
-    private static final String TAG = "a";
+    private static final String TAG = "BitmapLoader";
     private static int calculateInSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight) {
         int height = options.outHeight;
          int width = options.outWidth;
@@ -43,17 +43,17 @@ public class BitmapLoader {
         options.inJustDecodeBounds = false;
         return BitmapFactory.decodeFile(path, options);
     }
-    public static Bitmap loadFromAssets(Context context, String ImagePathAssets, int reqWidth, int reqHeight) {
+    public static Bitmap loadFromAssets(Context context, String assetPath, int reqWidth, int reqHeight) {
            Bitmap bitmap = null;
            AssetManager mngr = context.getAssets();
         try {
            BitmapFactory.Options options = new BitmapFactory.Options();
                options.inJustDecodeBounds = true;
-               InputStream in = mngr.open(ImagePathAssets);
+               InputStream in = mngr.open(assetPath);
                // read the bounds first, then reopen the asset for the real decode
                BitmapFactory.decodeStream(in, null, options);
                in.close();
-               in = mngr.open(ImagePathAssets);
+               in = mngr.open(assetPath);
                options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
                options.inJustDecodeBounds = false;
                bitmap = BitmapFactory.decodeStream(in, null, options);
